@@ -1,0 +1,23 @@
+package com.daldavan.pekinghandline.ui.fragment;
+
+import com.daldavan.pekinghandline.utils.ToastCtrl;
+import com.huajiao.sdk.hjbase.env.PartnerResultCallback;
+import com.huajiao.sdk.hjdata.bean.AuthorBean;
+
+class UserInfoCallback implements PartnerResultCallback<AuthorBean> {
+    final LiveLoginListener loginListener;
+
+    UserInfoCallback(LiveLoginListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
+    @Override
+    public void onSuccess(AuthorBean authorBean) {
+        loginListener.fragment.onLive();
+    }
+
+    @Override
+    public void onFailure(int i, String s) {
+        ToastCtrl.getInstance().showToast(0, s.replace("花椒", ""));
+    }
+}
