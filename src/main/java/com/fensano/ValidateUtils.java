@@ -62,7 +62,7 @@ public class ValidateUtils {
 	 */
 	public static boolean isStrongPassword(String password) {
 		if (!isValidPasswordLength(password)) {
-			return true;
+			return false;
 		}
 		// matches() needs the whole input to be one word character repeated, e.g. "aaaaaa";
 		// "aaabbb" does not match.
