@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the JMessage chat SDK: posted to the registered receivers when the user taps the
+ * notification of a message.
+ */
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.Message;
+
+public class NotificationClickEvent {
+    private final Message message;
+
+    public NotificationClickEvent(Message message) {
+        this.message = message;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Sina Weibo SDK (not served by any registry here), a sign-in and share service
+ * that cannot be had: with no Weibo client on this machine, sign-in ends in the listener's
+ * exception and sharing in its cancel, on the main thread.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest {
+    public String transaction;
+    public WeiboMultiMessage multiMessage;
+}

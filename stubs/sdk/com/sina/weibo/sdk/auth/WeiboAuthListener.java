@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Sina Weibo SDK (not served by any registry here), a sign-in and share service
+ * that cannot be had: with no Weibo client on this machine, sign-in ends in the listener's
+ * exception and sharing in its cancel, on the main thread.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}

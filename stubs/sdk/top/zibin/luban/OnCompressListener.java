@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Luban: what a compression reports.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
