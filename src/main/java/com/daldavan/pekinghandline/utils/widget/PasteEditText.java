@@ -1,0 +1,15 @@
+package com.daldavan.pekinghandline.utils.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * 聊天输入框
+ */
+public class PasteEditText extends EditText {
+
+    public PasteEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
