@@ -284,7 +284,7 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
                     // position travels with the request so onSuccess can update the right row.
                     body.put("optMood", collect.attention == 0 ? 1 : 2);
                     body.put("author", collect.userId);
-                    OKHttpClient.doPost("http://news.example/setAttention.php", new BaseModel(body), CollectAdapter.this, position);
+                    OKHttpClient.doPost(HttpApiContants.SET_ATTENTION, new BaseModel(body), CollectAdapter.this, position);
                 }
             });
 

@@ -201,7 +201,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
 
                         // position comes back as pos so onSuccess can flip the right item. The
                         // adapter itself is the callback.
-                        OKHttpClient.doPost("http://news.example/setAttention.php", new BaseModel(body), InformationAdapter.this, position);
+                        OKHttpClient.doPost(HttpApiContants.SET_ATTENTION, new BaseModel(body), InformationAdapter.this, position);
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                         body.put("optMood", 1);
                         body.put("infoId", informationInfo.id);
 
-                        OKHttpClient.doPost("http://news.example/setCollect.php", new BaseModel(body), new PekingStringCallBack() {
+                        OKHttpClient.doPost(HttpApiContants.SET_COLLECT, new BaseModel(body), new PekingStringCallBack() {
                             @Override
                             public void onSuccess(String response, int pos) {
                                 try {

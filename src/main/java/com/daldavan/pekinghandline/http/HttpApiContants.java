@@ -5,17 +5,20 @@ import java.util.WeakHashMap;
 public class HttpApiContants {
 
     /**
+     * 服务器地址，可由系统属性 peking.server、peking.upload.server 指定
+     */
+    public static final String BASE_URL = System.getProperty("peking.server", "http://news-portal.example/");
+    public static final String BASE_UPLOAD_PIC = System.getProperty("peking.upload.server", "http://203.0.113.10/");
+
+    /**
      * 协议文件
      */
-    public static final String PROTOCOL = "http://news-portal.example/protocol_yz.html" ;
+    public static final String PROTOCOL = BASE_URL + "protocol_yz.html" ;
 
     /**
      * 视频服务器地址
      */
     public static final String VIDEO_HOST = "http://203.0.113.20/getVideoList.php" ;
-
-    public static final String BASE_URL = "http://news-portal.example/" ;
-    public static final String BASE_UPLOAD_PIC = "http://203.0.113.10/" ;
 
     public static final String LOGIN_URL = BASE_URL + "login.php" ;
 
@@ -95,9 +98,9 @@ public class HttpApiContants {
 
 
     // 获取直播列表
-    public static final String GET_ZHIBO_LIST = "http://news-portal.example/huajiaoApi/list_huajiao.php";
+    public static final String GET_ZHIBO_LIST = BASE_URL + "huajiaoApi/list_huajiao.php";
     // 录制直播
-    public static final String RECORD_ZHIBO = "http://news-portal.example/huajiaoApi/record_huajiao.php";
+    public static final String RECORD_ZHIBO = BASE_URL + "huajiaoApi/record_huajiao.php";
 
 
     // 获取去哪儿网的酒店预定链接

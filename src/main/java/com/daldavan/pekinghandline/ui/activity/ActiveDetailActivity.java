@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.daldavan.pekinghandline.Contants;
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -110,7 +111,7 @@ public class ActiveDetailActivity extends BaseActivity {
         Body body = new Body();
         body.put("type", "2");
         body.put("infoId", active.activeId);
-        OKHttpClient.doPost("http://api.example/getNewsDetails.php", new BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_NEWS_DETAILS, new BaseModel(body), this, 0);
     }
 
     /**
@@ -119,7 +120,7 @@ public class ActiveDetailActivity extends BaseActivity {
     public void checkJoin() {
         Body body = new Body();
         body.put("actId", active.activeId);
-        OKHttpClient.doPost("http://api.example/checkjoin.php", new BaseModel(body), this, 1);
+        OKHttpClient.doPost(HttpApiContants.CHECK_JOIN, new BaseModel(body), this, 1);
     }
 
     /**
@@ -130,7 +131,7 @@ public class ActiveDetailActivity extends BaseActivity {
         body.put("type", "2");
         body.put("optMood", optMoodCollect);
         body.put("infoId", active.activeId);
-        OKHttpClient.doPost("http://api.example/setCollect.php", new BaseModel(body), this, 2);
+        OKHttpClient.doPost(HttpApiContants.SET_COLLECT, new BaseModel(body), this, 2);
     }
 
     private void initWebView() {
@@ -196,7 +197,7 @@ public class ActiveDetailActivity extends BaseActivity {
                 body.put("eMail", etMail.getText().toString().trim());
                 body.put("addr", etComment.getText().toString().trim());
                 showProgressDialog();
-                OKHttpClient.doPost("http://api.example/activeJoin.php", new BaseModel(body), this, 3);
+                OKHttpClient.doPost(HttpApiContants.ACTIVE_JOIN, new BaseModel(body), this, 3);
                 break;
         }
     }

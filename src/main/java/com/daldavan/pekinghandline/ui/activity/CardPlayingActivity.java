@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -43,7 +44,7 @@ public class CardPlayingActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             showProgressDialog();
-            OKHttpClient.doPost("http://api.example/getLucky.php", new BaseModel(new Body()), CardPlayingActivity.this, 0);
+            OKHttpClient.doPost(HttpApiContants.GET_LUCKY, new BaseModel(new Body()), CardPlayingActivity.this, 0);
         }
     };
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.CommentAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -126,7 +127,7 @@ public class CommentActivity extends BaseActivity {
         body.put("commentId", type == 0 ? 0 : commentId);
         body.put("beginNum", beginNum);
         body.put("amount", 10);
-        OKHttpClient.doPost("http://api.example/getDiscuss.php", new BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_DISCUSS, new BaseModel(body), this, 0);
     }
 
 
@@ -136,7 +137,7 @@ public class CommentActivity extends BaseActivity {
         body.put("infoId", infoId);
         body.put("commentId", commentId);
         body.put("content", etComment.getText().toString() + (type == 0 ? "" : repContent));
-        OKHttpClient.doPost("http://api.example/discuss.php", new BaseModel(body), this, 1);
+        OKHttpClient.doPost(HttpApiContants.DISCUSS, new BaseModel(body), this, 1);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.GuideChannelAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -131,7 +132,7 @@ public class GuideActivity extends BaseActivity {
                 Body body = new Body();
                 body.put("invite", etInviteNumber.getText().toString());
                 // Tag 0 must match the invite case in onSuccess.
-                OKHttpClient.doPost("http://api.example/setInvite.php", new BaseModel(body), this, 0);
+                OKHttpClient.doPost(HttpApiContants.SET_INVITE_URL, new BaseModel(body), this, 0);
                 break;
             case R.id.btnNoNumPass:
                 // Skipping the invite sends no request and stores nothing.
@@ -148,7 +149,7 @@ public class GuideActivity extends BaseActivity {
                 // strip the trailing comma, if any channel was checked
                 body1.put("infos", str.isEmpty() ? str : str.substring(0, str.length() - 1));
                 // Tag 1 must match the channel case in onSuccess.
-                OKHttpClient.doPost("http://api.example/setInterest.php", new BaseModel(body1), this, 1);
+                OKHttpClient.doPost(HttpApiContants.SET_INTEREST_URL, new BaseModel(body1), this, 1);
                 break;
             case R.id.btnPass:
                 // Skipping leaves the stored channels unchanged and sends no interests.

@@ -30,6 +30,7 @@ import cn.jpush.im.android.api.event.MessageEvent;
 import com.daldavan.pekinghandline.Contants;
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.floatbutton.MyWindowManager;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -258,7 +259,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
     }
 
     public void checkVersion() {
-        OKHttpClient.doPost("http://news.example/checkVer.php", new BaseModel(new Body()), this, 0);
+        OKHttpClient.doPost(HttpApiContants.CHECK_VERSION_URL, new BaseModel(new Body()), this, 0);
     }
 
     @Override
@@ -406,7 +407,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
                     ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "今天已经签过到了！");
                 } else {
                     showProgressDialog();
-                    OKHttpClient.doPost("http://news.example/checkIn.php", new BaseModel(new Body()), this, 10);
+                    OKHttpClient.doPost(HttpApiContants.CHECK_IN, new BaseModel(new Body()), this, 10);
                 }
                 break;
             case R.id.ivActionRightOne:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.InformationAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -158,7 +159,7 @@ public class InformationActivity extends BaseActivity{
         // separate id space from the info list request.
         body.put("typeId", typeId + 45);
         // The flag 0 here and 1 below route each response in onSuccess.
-        OKHttpClient.doPost("http://api.example/getPicList.php", new BaseModel(body),this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_PIC_LIST, new BaseModel(body),this, 0);
     }
 
 
@@ -169,7 +170,7 @@ public class InformationActivity extends BaseActivity{
         body.put("beginNum",beginNum);
         // Each page asks for 10 items.
         body.put("amount",10);
-        OKHttpClient.doPost("http://api.example/getInfoList.php",new BaseModel(body),this,1);
+        OKHttpClient.doPost(HttpApiContants.GET_INFO_LIST,new BaseModel(body),this,1);
     }
 
     @Override

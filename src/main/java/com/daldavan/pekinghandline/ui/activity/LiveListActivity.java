@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.LiveAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -101,7 +102,7 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
                 body.put("status","1");
                 // Times are sent as whole epoch seconds, e.g. 12345678 ms becomes "12345".
                 body.put("heartbeatTime",System.currentTimeMillis()/1000+"");
-                OKHttpClient.doPost("http://backend.example/huajiaoApi/record_huajiao.php", new BaseModel(body), LiveListActivity.this, 1);
+                OKHttpClient.doPost(HttpApiContants.RECORD_ZHIBO, new BaseModel(body), LiveListActivity.this, 1);
                 // The interval starts after 1 s and repeats every 10 s. Its action does nothing.
                 // The subscription is kept so that onDestroyChannel and onDestroy can cancel it.
                 mSubscription=Observable.interval(1, 10, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
@@ -122,7 +123,7 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
                     body.put("liveId",liveInfo.relatedId);
                     body.put("status","2");
                     body.put("endTime ",System.currentTimeMillis()/1000+"");
-                    OKHttpClient.doPost("http://backend.example/huajiaoApi/record_huajiao.php", new BaseModel(body), LiveListActivity.this, 2);
+                    OKHttpClient.doPost(HttpApiContants.RECORD_ZHIBO, new BaseModel(body), LiveListActivity.this, 2);
                 }
                 if(mSubscription!=null&&!mSubscription.isUnsubscribed()){
                     mSubscription.unsubscribe();
@@ -165,7 +166,7 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
         body.put("listId",mOffsetId);
         // Page size is 10 items per request.
         body.put("count",10);
-        OKHttpClient.doPost("http://backend.example/huajiaoApi/list_huajiao.php", new BaseModel(body), LiveListActivity.this, 3);
+        OKHttpClient.doPost(HttpApiContants.GET_ZHIBO_LIST, new BaseModel(body), LiveListActivity.this, 3);
     }
 
 

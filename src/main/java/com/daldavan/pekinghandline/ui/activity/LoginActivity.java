@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.PekingApplication;
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseActivity {
                         body.put("mobile", phone);
                         body.put("password", Utils.MD5(pwd));
                         BaseModel base = new BaseModel(body);
-                        OKHttpClient.doPost("http://server.example/login.php", base, this, 0);
+                        OKHttpClient.doPost(HttpApiContants.LOGIN_URL, base, this, 0);
                     }
                 } else {
                     String userName = etUserName.getText().toString();
@@ -225,7 +226,7 @@ public class LoginActivity extends BaseActivity {
                         body.put("password", Utils.MD5(passWord));
                         body.put("userName", userName);
                         body.put("verification", "123456");
-                        OKHttpClient.doPost("http://server.example/register.php", new BaseModel(body), this, 0);
+                        OKHttpClient.doPost(HttpApiContants.REGISTER_URL, new BaseModel(body), this, 0);
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity {
                         } else if (gender.equals("f")) {
                             body.put("sex", 2);
                         }
-                        OKHttpClient.doPost("http://server.example/login.php", new BaseModel(body), this, 0);
+                        OKHttpClient.doPost(HttpApiContants.LOGIN_URL, new BaseModel(body), this, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -230,7 +231,7 @@ public class NewsDetailActivity extends BaseActivity {
         Body body = new Body();
         body.put("type", "1");
         body.put("infoId", collect.id);
-        OKHttpClient.doPost("http://api.example/getNewsDetails.php", new BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_NEWS_DETAILS, new BaseModel(body), this, 0);
     }
 
     private void checkCollect() {
@@ -240,7 +241,7 @@ public class NewsDetailActivity extends BaseActivity {
         // arrives sends 0.
         body.put("optMood", optMoodCollect);
         body.put("infoId", collect.id);
-        OKHttpClient.doPost("http://api.example/setCollect.php", new BaseModel(body), this, 1);
+        OKHttpClient.doPost(HttpApiContants.SET_COLLECT, new BaseModel(body), this, 1);
     }
 
     private void postDiscuss() {
@@ -249,7 +250,7 @@ public class NewsDetailActivity extends BaseActivity {
         body.put("infoId", collect.id);
         body.put("commentId", 0);
         body.put("content", etComment.getText().toString());
-        OKHttpClient.doPost("http://api.example/discuss.php", new BaseModel(body), this, 2);
+        OKHttpClient.doPost(HttpApiContants.DISCUSS, new BaseModel(body), this, 2);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.NewsAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -79,7 +80,7 @@ public class SearchActivity extends BaseActivity {
                 // The endpoint name comes from the channel config. getList and getVideoList page
                 // by beginNum with 10 items. getNewsList pages by page. Any other name is sent
                 // without paging parameters.
-                String url = "http://api.example/" + mustRead.iFace + ".php";
+                String url = HttpApiContants.BASE_URL + mustRead.iFace + ".php";
                 System.out.println("url =====>> " + url);
                 if (url.contains("getList")) {
                     body.put("beginNum", beginNum);
@@ -109,7 +110,7 @@ public class SearchActivity extends BaseActivity {
                     body.put("beginNum", beginNum);
                     body.put("amount", 10);
                     body.put("words", etSearch.getText().toString());
-                    OKHttpClient.doPost("http://api.example/searchList.php", new BaseModel(body), this, 0);
+                    OKHttpClient.doPost(HttpApiContants.SEARCH_LIST_URL, new BaseModel(body), this, 0);
                 }
                 break;
         }

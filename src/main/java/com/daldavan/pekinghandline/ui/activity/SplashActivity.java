@@ -25,6 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -108,11 +109,11 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
                         break;
                 }
             } else {
-                OKHttpClient.doPost("http://app.example/getConfig5.php", new BaseModel(new Body()), this, 2);
+                OKHttpClient.doPost(HttpApiContants.GET_CONFIG_URL, new BaseModel(new Body()), this, 2);
                 if (PrefController.sharedPref("Peking_cache").getBoolean("isFirst", true)) {
-                    OKHttpClient.doPost("http://app.example/getSequence.php", new BaseModel(new Body()), this, 1);
+                    OKHttpClient.doPost(HttpApiContants.GET_SEQUENCE_URL, new BaseModel(new Body()), this, 1);
                 } else {
-                    OKHttpClient.doPost("http://app.example/getOpenScreen.php", new BaseModel(new Body()), this, 0);
+                    OKHttpClient.doPost(HttpApiContants.GET_SCREEN_URL, new BaseModel(new Body()), this, 0);
                 }
             }
         }
@@ -222,11 +223,11 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
                         System.out.println("=================>> " + s);
                     }
                 });
-                OKHttpClient.doPost("http://app.example/getConfig5.php", new BaseModel(new Body()), this, 2);
+                OKHttpClient.doPost(HttpApiContants.GET_CONFIG_URL, new BaseModel(new Body()), this, 2);
                 if (PrefController.sharedPref("Peking_cache").getBoolean("isFirst", true)) {
-                    OKHttpClient.doPost("http://app.example/getSequence.php", new BaseModel(new Body()), this, 1);
+                    OKHttpClient.doPost(HttpApiContants.GET_SEQUENCE_URL, new BaseModel(new Body()), this, 1);
                 } else {
-                    OKHttpClient.doPost("http://app.example/getOpenScreen.php", new BaseModel(new Body()), this, 0);
+                    OKHttpClient.doPost(HttpApiContants.GET_SCREEN_URL, new BaseModel(new Body()), this, 0);
                 }
             }
         }
@@ -256,11 +257,11 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
                             System.out.println("=================>> " + s);
                         }
                     });
-                    OKHttpClient.doPost("http://app.example/getConfig5.php", new BaseModel(new Body()), this, 2);
+                    OKHttpClient.doPost(HttpApiContants.GET_CONFIG_URL, new BaseModel(new Body()), this, 2);
                     if (PrefController.sharedPref("Peking_cache").getBoolean("isFirst", true)) {
-                        OKHttpClient.doPost("http://app.example/getSequence.php", new BaseModel(new Body()), this, 1);
+                        OKHttpClient.doPost(HttpApiContants.GET_SEQUENCE_URL, new BaseModel(new Body()), this, 1);
                     } else {
-                        OKHttpClient.doPost("http://app.example/getOpenScreen.php", new BaseModel(new Body()), this, 0);
+                        OKHttpClient.doPost(HttpApiContants.GET_SCREEN_URL, new BaseModel(new Body()), this, 0);
                     }
                 }
                 break;

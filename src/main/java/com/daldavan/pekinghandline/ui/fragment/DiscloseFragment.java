@@ -226,15 +226,15 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         iv_zfmf = (ImageView) disclose.findViewById(R.id.iv_ZFMF);
         iv_wyzb = (ImageView) disclose.findViewById(R.id.iv_WYZB);
 
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-01.png", iv_yrcf, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-01.png", iv_yrcf, 0);
 
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-01.png", iv_yrcf, 0);
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-02.png", iv_zzgc, 0);
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-03.png", iv_xlbg, 0);
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-04.png", iv_xqjy, 0);
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-05.png", iv_qzjy, 0);
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-06.png", iv_zfmf, 0);
-        PekingImageLoader.getInstance("http://news-portal.example/images/zb-07.png", iv_wyzb, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-01.png", iv_yrcf, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-02.png", iv_zzgc, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-03.png", iv_xlbg, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-04.png", iv_xqjy, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-05.png", iv_qzjy, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-06.png", iv_zfmf, 0);
+        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-07.png", iv_wyzb, 0);
 
         // 直播频道创建和销毁时上报直播状态
         HJLiveSDK.setPartnerMessageCallback(new PartnerLiveMessageCallback() {
@@ -247,7 +247,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                 body.put("liveId", info.relatedId);
                 body.put("status", "1");
                 body.put("heartbeatTime", "" + System.currentTimeMillis() / 1000L);
-                OKHttpClient.doPost("http://news-portal.example/huajiaoApi/record_huajiao.php", new BaseModel(body),
+                OKHttpClient.doPost(HttpApiContants.RECORD_ZHIBO, new BaseModel(body),
                         DiscloseFragment.this, 1);
             }
 
@@ -262,7 +262,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                     body.put("liveId", liveInfo.relatedId);
                     body.put("status", "2");
                     body.put("endTime ", "" + System.currentTimeMillis() / 1000L);
-                    OKHttpClient.doPost("http://news-portal.example/huajiaoApi/record_huajiao.php", new BaseModel(body),
+                    OKHttpClient.doPost(HttpApiContants.RECORD_ZHIBO, new BaseModel(body),
                             DiscloseFragment.this, 2);
                 }
             }
@@ -375,7 +375,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         body.put("picType", type);
         body.put("picData", Utils.encodeBase64File(file));
 
-        OkHttpUtils.post("http://203.0.113.10/uploadPic.php")
+        OkHttpUtils.post(HttpApiContants.UPLOAD_PIC)
                 .upJson(GsonUtil.GsonString(new BaseModel(body)))
                 .execute(new StringCallback() {
                     @Override
@@ -445,7 +445,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         body.put("longitude", location != null ? location.getLongitude() : "");
         body.put("latitude", location != null ? location.getLatitude() : "");
 
-        OKHttpClient.doPost("http://news-portal.example/release.php", new com.daldavan.pekinghandline.http.model.BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.RELEASE, new com.daldavan.pekinghandline.http.model.BaseModel(body), this, 0);
     }
 
     @Override

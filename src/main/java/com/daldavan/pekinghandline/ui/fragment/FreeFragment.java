@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.FreeListAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -178,7 +179,7 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 	}
 	
 	private void getBannerResponse(){
-		OKHttpClient.doPost("http://news-api.example/getActiveShow.php", new BaseModel(new Body()), this, 0);
+		OKHttpClient.doPost(HttpApiContants.GET_ACTIVE_SHOW_URL, new BaseModel(new Body()), this, 0);
 	}
 	
 	private void getFreeListResponse(){
@@ -193,7 +194,7 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 		body.put("typeId", "0");
 		body.put("beginNum", begin);
 		body.put("amount", "10");
-		OKHttpClient.doPost("http://news-api.example/getActiveList.php", new BaseModel(body), this, 1);
+		OKHttpClient.doPost(HttpApiContants.GET_ACTIVE_LIST, new BaseModel(body), this, 1);
 	}
 	
 	/**

@@ -26,6 +26,7 @@ import com.daldavan.pekinghandline.Contants;
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.HomePagerAdapter;
 import com.daldavan.pekinghandline.adapter.NewsAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -309,7 +310,7 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 		((BaseActivity) getActivity()).showProgressDialog();
 		Body body = new Body();
 		body.put("typeId", typeId);
-		String url = "http://news.example/";
+		String url = HttpApiContants.BASE_URL;
 		for (ChannelConfigModel.ChannelConfig.ChnConfig chnConfig : PrefController.getConfig().getBody().config) {
 			if (chnConfig.channelId.equals(typeId)) {
 				url += chnConfig.iFace + ".php";

@@ -20,6 +20,7 @@ import cn.jpush.im.android.api.event.MessageEvent;
 import com.daldavan.pekinghandline.Contants;
 import com.daldavan.pekinghandline.PekingApplication;
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -405,7 +406,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                         } else if (gender.equals("f")) {
                             body.put("sex", 2);
                         }
-                        OKHttpClient.doPost("http://news-api.example/login.php", new BaseModel(body), this, 0);
+                        OKHttpClient.doPost(HttpApiContants.LOGIN_URL, new BaseModel(body), this, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

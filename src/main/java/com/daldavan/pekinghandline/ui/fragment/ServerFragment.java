@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.ServiceAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -48,7 +49,7 @@ public class ServerFragment extends BaseHandlerFragment implements AdapterView.O
             }
             names.clear();
             mServiceAdapter.clear();
-            OKHttpClient.doPost("http://news-api.example/getService.php", new BaseModel(new Body()), this, 1);
+            OKHttpClient.doPost(HttpApiContants.GET_SERVICE, new BaseModel(new Body()), this, 1);
         }
         return server;
     }

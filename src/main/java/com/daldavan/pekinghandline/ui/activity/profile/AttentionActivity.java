@@ -23,6 +23,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.AttentionAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -167,7 +168,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                 body.put("beginNum",beginNum);
                 // Page size; beginNum carries the position between pages.
                 body.put("amount",10);
-                OKHttpClient.doPost("http://news.example/getAttentionList.php", new BaseModel(body), this, 0);
+                OKHttpClient.doPost(HttpApiContants.GET_ATTENTION_URL, new BaseModel(body), this, 0);
                 break;
             case 3:
                 // Built locally from the IM client with no request, and rebuilt whole each call,

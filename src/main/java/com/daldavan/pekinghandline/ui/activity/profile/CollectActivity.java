@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.CollectAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -140,7 +141,7 @@ public class CollectActivity extends BaseActivity {
         body.put("type", type);
         body.put("beginNum", beginNum);
         body.put("amount", "10");
-        OKHttpClient.doPost("http://news.example/getCollectList.php", new BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_COLLECT_LIST, new BaseModel(body), this, 0);
     }
 
     private void removeCollect(List<Collect> checkCollect, int i) {
@@ -164,7 +165,7 @@ public class CollectActivity extends BaseActivity {
             body.put("type", type);
             body.put("optMood", 2);
             body.put("infoId", checkCollect.get(i).id);
-            OKHttpClient.doPost("http://news.example/setCollect.php", new BaseModel(body), this, 1);
+            OKHttpClient.doPost(HttpApiContants.SET_COLLECT, new BaseModel(body), this, 1);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -62,7 +63,7 @@ public class FeedBackActivity extends BaseActivity {
             body.put("longitude",longitude);
             body.put("latitude",latitude);
             body.put("mobile",phone);
-            OKHttpClient.doPost("http://news.example/feedback.php",new BaseModel(body),this, 0);
+            OKHttpClient.doPost(HttpApiContants.FEEDBACK_MYY,new BaseModel(body),this, 0);
         }
     }
 

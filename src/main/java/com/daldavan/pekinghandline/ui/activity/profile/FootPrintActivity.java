@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.FootPrintAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -59,7 +60,7 @@ public class FootPrintActivity extends BaseActivity {
         body.put("userId",PrefController.getAccount().getBody().userId);
         body.put("beginNum",beginNum);
         body.put("amount",10);
-        OKHttpClient.doPost("http://news.example/getRevelation.php", new BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.GETREVELATION, new BaseModel(body), this, 0);
     }
 
     public void removeFootPrint(List<FootPrintModel.FootPrintBody.FootPrintNews> newses, int position) {
@@ -83,7 +84,7 @@ public class FootPrintActivity extends BaseActivity {
             body.put("columns", newses.get(position).columnId);
             body.put("subColumn", newses.get(position).subcolumn);
             body.put("infoId", newses.get(position).id);
-            OKHttpClient.doPost("http://news.example/release_del.php", new BaseModel(body), this, 1);
+            OKHttpClient.doPost(HttpApiContants.RELEASE_DEL, new BaseModel(body), this, 1);
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -63,7 +64,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     Body body = new Body();
                     body.put("oldPasswd", Utils.MD5(oldPwd));
                     body.put("newPasswd", Utils.MD5(newPwd));
-                    OKHttpClient.doPost("http://news.example/upPasswd.php", new BaseModel(body), this, 0);
+                    OKHttpClient.doPost(HttpApiContants.UPPASSWD, new BaseModel(body), this, 0);
                 }
                 break;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -210,7 +211,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
      */
     private void sendRequest(Body body) {
         showProgressDialog();
-        OKHttpClient.doPost("https://server.example/upUserInfo.php", new BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.UPUSERINFO, new BaseModel(body), this, 0);
     }
 
     /**
@@ -321,7 +322,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                             body.put("invite", etNickname.getText().toString());
                             // Request code 2 routes the reply to the invite branch, which does not
                             // use modifyBody. No progress dialog is shown for this request.
-                            OKHttpClient.doPost("https://server.example/setInvite.php", new BaseModel(body), this, 2);
+                            OKHttpClient.doPost(HttpApiContants.SET_INVITE_URL, new BaseModel(body), this, 2);
                         }
                         break;
                 }

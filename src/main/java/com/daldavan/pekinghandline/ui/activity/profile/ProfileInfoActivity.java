@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -271,7 +272,7 @@ public class ProfileInfoActivity extends BaseActivity {
                                     String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
                                     body.put("picType", suffix);
                                     body.put("picData", Utils.encodeBase64File(file));
-                                    OKHttpClient.doPost("http://203.0.113.10/uploadPic.php", new BaseModel(body), ProfileInfoActivity.this, 0);
+                                    OKHttpClient.doPost(HttpApiContants.UPLOAD_PIC, new BaseModel(body), ProfileInfoActivity.this, 0);
                                 }
 
                                 @Override

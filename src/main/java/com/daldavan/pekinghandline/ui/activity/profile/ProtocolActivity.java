@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.ui.activity.BaseActivity;
 
 public class ProtocolActivity extends BaseActivity {
@@ -22,6 +23,6 @@ public class ProtocolActivity extends BaseActivity {
 
         addToBase(contentView);
 
-        wvProtocol.loadUrl("http://news.example/protocol_yz.html");
+        wvProtocol.loadUrl(HttpApiContants.PROTOCOL);
     }
 }

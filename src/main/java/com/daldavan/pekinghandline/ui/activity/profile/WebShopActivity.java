@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.daldavan.pekinghandline.Contants;
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -128,7 +129,7 @@ public class WebShopActivity extends BaseActivity {
 
 
     private void getResponse(){
-        String url = "http://api.example/getShopUrl.php";
+        String url = HttpApiContants.GET_SHOP_URL;
         BaseModel baseModel = new BaseModel(new Body());
         OKHttpClient.doPost(url, baseModel, this, 0);
     }

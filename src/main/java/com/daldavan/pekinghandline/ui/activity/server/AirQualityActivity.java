@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -40,7 +41,7 @@ public class AirQualityActivity extends BaseActivity {
     }
 
     private void getResponse() {
-        String url = "http://api.example/getPm25.php";
+        String url = HttpApiContants.GET_PM;
         BaseModel baseModel = new BaseModel(new Body());
         OKHttpClient.doPost(url, baseModel, this, 0);
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.LimitAdapter;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -44,7 +45,7 @@ public class LimitActivity extends BaseActivity {
     }
 
     private void getResponse(){
-        String url = "http://api.example/getCarLimit.php";
+        String url = HttpApiContants.GET_CAR_LIMIT;
         BaseModel baseModel = new BaseModel(new Body());
         OKHttpClient.doPost(url, baseModel, this, 0);
     }

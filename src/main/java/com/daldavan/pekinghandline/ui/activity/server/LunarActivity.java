@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
 import com.daldavan.pekinghandline.http.model.BaseModel;
 import com.daldavan.pekinghandline.http.model.Body;
@@ -44,7 +45,7 @@ public class LunarActivity extends BaseActivity {
     }
 
     private void getResponse() {
-        String url = "http://api.example/getCalendar.php";
+        String url = HttpApiContants.GET_CALENDER;
         BaseModel baseModel = new BaseModel(new Body());
         OKHttpClient.doPost(url, baseModel, this, 0);
     }
