@@ -319,6 +319,9 @@ public class BackendServer {
     private JsonObject api(String name, JsonObject head, JsonObject body, String base) {
         String uid = s(head, "userId").isEmpty() ? "0" : s(head, "userId");
         String reader = "0".equals(uid) ? "d" + s(head, "deviceId") : "u" + uid;
+        if (head.has("MAC") && !s(head, "MAC").equals(mac(head))) {
+            return error(18, "请求签名无效，请重新启动应用");
+        }
         JsonObject user = users.get(uid);
         switch (name) {
             case "getConfig5.php":
@@ -514,6 +517,25 @@ public class BackendServer {
                 return recordLive(uid, user, body, base);
             default:
                 return error(404, "未知接口：" + name);
+        }
+    }
+
+    /** The signature the app computes from the time, the device id and the config's sessionK. */
+    private String mac(JsonObject head) {
+        long ts = l(head, "timestamp");
+        String device = s(head, "deviceId");
+        if (device.length() < 5) {
+            return "";
+        }
+        String text = ts % 1000000 + device.substring(0, 5) + ts / 1000000 + s(seed, "sessionK") + device.substring(5);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,0 +1,60 @@
+package com.daldavan.pekinghandline;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.daldavan.pekinghandline.model.ChannelConfigModel;
+import com.daldavan.pekinghandline.ui.activity.GuideActivity;
+import com.daldavan.pekinghandline.ui.activity.HomeActivity;
+import com.daldavan.pekinghandline.ui.activity.SplashActivity;
+import com.daldavan.pekinghandline.utils.PrefController;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start-up: splash, first-run guide, home. */
+public class AppStartTest extends AppTestCase {
+
+    @Test
+    public void firstStartShowsTheGuideAndLaterStartsGoHome() {
+        Activity guide = follow(startApp());
+        assertEquals(GuideActivity.class, guide.getClass());
+        assertTrue(screen(guide), screen(guide).matches(".*您是第 \\| 100\\d\\d \\| 位用户.*"));
+
+        final Activity home = follow(startApp());
+        assertEquals(HomeActivity.class, home.getClass());
+        waitFor("the first channel's news", () -> screen(home).contains("公园春花进入最佳观赏期"));
+        assertTrue(screen(home), screen(home).contains("推荐 | 24小时 | 视频 | 本地"));
+    }
+
+    @Test
+    public void aConfigErrorFromTheServerShowsItsMessage() {
+        ChannelConfigModel stale = new ChannelConfigModel();
+        stale.setBody(stale.new ChannelConfig());
+        stale.getBody().sessionK = "stale";
+        PrefController.storageConfig(stale);
+
+        final Activity splash = startApp();
+        waitFor("the server's refusal", () -> "请求签名无效，请重新启动应用".equals(toast()));
+        assertEquals(SplashActivity.class, splash.getClass());
+    }
+
+    @Test
+    public void aDeniedPermissionShowsTheExplanation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity splash = startApp();
+        splash.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("SD卡读写权限缺少", ((TextView) dialog.findViewById(R.id.tvDialogTitle)).getText().toString());
+        assertEquals("退出应用", ((TextView) dialog.findViewById(R.id.btnLeft)).getText().toString());
+        assertEquals("继续", ((TextView) dialog.findViewById(R.id.btnRight)).getText().toString());
+    }
+}
