@@ -5,13 +5,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daldavan.pekinghandline.ui.activity.HomeActivity;
+import com.daldavan.pekinghandline.ui.activity.LoginActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
 
 import org.junit.Before;
@@ -19,13 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import cn.jpush.im.android.api.model.ChatStore;
 
 import static org.junit.Assert.assertNotNull;
@@ -85,8 +99,24 @@ public abstract class AppTestCase {
         return start(main.setClassName(app, launcher.activityInfo.name));
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Moves the activity to the background and back, as leaving and returning to it does. */
+    protected static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().stop();
+        controllers.get(activity).restart().start().resume();
+        idle();
+    }
+
+    protected static void pause(Activity activity) {
+        controllers.get(activity).pause();
+        idle();
     }
 
     /** Opens the activity the given one started last. */
@@ -104,7 +134,7 @@ public abstract class AppTestCase {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    protected static Activity start(Intent intent) {
         try {
             return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
@@ -129,10 +159,21 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     /** The texts the activity's window shows, in layout order. */
     protected static String screen(Activity activity) {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /** The texts a view and its children show. */
+    protected static String screenOf(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
         return text.toString();
     }
 
@@ -147,6 +188,55 @@ public abstract class AppTestCase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
+        }
+    }
+
+    /** First start, through the guide without choosing, to the home screen showing its news. */
+    protected static HomeActivity openHome() {
+        Activity guide = follow(startApp());
+        ((ViewPager) guide.findViewById(R.id.vpGuide)).setCurrentItem(2);
+        idle();
+        guide.findViewById(R.id.btnPass).performClick();
+        final HomeActivity home = (HomeActivity) follow(guide);
+        waitFor("the home news", () -> screen(home).contains("公园春花进入最佳观赏期"));
+        return home;
+    }
+
+    /** Registers a new user through the login screen; the app then is logged in as that user. */
+    protected static String register(String name) {
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++deviceCount) % 100000000);
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.tvGoRegister).performClick();
+        setText(login, R.id.etUserName, name);
+        setText(login, R.id.etPhoneNumReg, phone);
+        setText(login, R.id.etPwdReg, "secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the new account", () -> PrefController.getAccount() != null && ChatStore.me() != null);
+        return phone;
+    }
+
+    protected static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Whether the image view shows the given image resource. */
+    protected static boolean shows(View image, int resId) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap()
+                .sameAs(((BitmapDrawable) image.getResources().getDrawable(resId, null)).getBitmap());
+    }
+
+    /** Asks the backend directly, as this device and its logged-in user. */
+    protected static String server(String path, String body) {
+        Context app = RuntimeEnvironment.getApplication();
+        String deviceId = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String userId = PrefController.getAccount() == null ? "0" : PrefController.getAccount().getBody().userId;
+        String json = "{\"head\":{\"userId\":\"" + userId + "\",\"deviceId\":\"" + deviceId + "\"},\"body\":" + body + "}";
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("peking.server") + path)
+                    .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().body().string();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
