@@ -71,7 +71,7 @@ public class PrefController {
                             info.setRegion(user.area);
 
                             if ("1".equals(user.sex)) {
-                                info.setGender(UserInfo.Gender.female);
+                                info.setGender(UserInfo.Gender.male);
                             } else if ("2".equals(user.sex)) {
                                 info.setGender(UserInfo.Gender.female);
                             } else {
