@@ -21,6 +21,7 @@ import com.daldavan.pekinghandline.ui.activity.HomeActivity;
 import com.daldavan.pekinghandline.ui.activity.LoginActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -122,6 +124,26 @@ public abstract class AppTestCase {
         controllers.get(activity).pause().stop();
         controllers.get(activity).restart().start().resume();
         idle();
+    }
+
+    /** Leaves the screen for good. */
+    protected static void close(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Screens left open by a test close with it, as the app's process ends. */
+    @After
+    public void closeAll() {
+        for (Activity activity : new ArrayList<>(controllers.keySet())) {
+            try {
+                close(activity);
+            } catch (RuntimeException e) {
+                controllers.remove(activity);
+            }
+        }
     }
 
     protected static void pause(Activity activity) {
@@ -215,6 +237,7 @@ public abstract class AppTestCase {
     /** Registers a new user through the login screen; the app then is logged in as that user. */
     protected static String register(String name) {
         String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++deviceCount) % 100000000);
+        PrefController.clearAccount();
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.tvGoRegister).performClick();
         setText(login, R.id.etUserName, name);
@@ -223,6 +246,16 @@ public abstract class AppTestCase {
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("the new account", () -> PrefController.getAccount() != null && ChatStore.me() != null);
         return phone;
+    }
+
+    /** Logs in through the login screen, after logging out whoever was logged in. */
+    protected static void loginAs(String phone, String password) {
+        PrefController.clearAccount();
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        setText(login, R.id.etPhoneNum, phone);
+        setText(login, R.id.etPwd, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the login of " + phone, () -> PrefController.getAccount() != null && ChatStore.me() != null);
     }
 
     protected static void setText(Activity activity, int id, String text) {

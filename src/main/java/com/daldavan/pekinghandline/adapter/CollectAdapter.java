@@ -209,11 +209,11 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
             this.holder.tvFreeTitle.setText(collect.title);
             this.holder.tvFreeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_big, 2));
 
-            // beginTime and closeTime are decimal seconds in strings, scaled to milliseconds;
+            // beginTime and endTime are decimal seconds in strings, scaled to milliseconds;
             // "1500000000" becomes 1500000000000. A non-numeric value makes Long.parseLong throw
             // NumberFormatException.
             this.holder.tvFreeTime.setText("时间：" + Utils.getDateToString(Long.parseLong(collect.beginTime) * 1000) + " 至 " +
-                    Utils.getDateToString(Long.parseLong(collect.closeTime) * 1000));
+                    Utils.getDateToString(Long.parseLong(collect.endTime) * 1000));
             this.holder.tvFreeAddress.setText("地址：" + collect.addr);
 
             this.holder.tvFreeTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_smaller, 1));

@@ -710,9 +710,8 @@ public class Utils {
 
         long tl = date.getTime();// 获取毫秒形式的当前时间
 
-        // Rounds the epoch millis down to a whole multiple of oneDay, e.g. 90,000,000 becomes
-        // 86,400,000; later times count as today.
-        tl = tl - tl % oneDay; // 获取当天零点的时间毫秒数
+        // Rounds down to the local midnight, so later times count as today.
+        tl = tl - (tl + TimeZone.getDefault().getOffset(tl)) % oneDay; // 获取当天零点的时间毫秒数
 
         long timeLong = timesamp - tl;
 
