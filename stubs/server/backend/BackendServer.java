@@ -979,7 +979,7 @@ public class BackendServer {
         return ok(items);
     }
 
-    /** status 1: the live started; status 2: it ended and becomes a replay. */
+    /** status 1: the live started; status 2: it ended at endTime and becomes a replay. */
     private JsonObject recordLive(String uid, JsonObject user, JsonObject body, String base) {
         String liveId = s(body, "liveId");
         if (liveId.isEmpty()) {
@@ -996,6 +996,9 @@ public class BackendServer {
             live.addProperty("status", "1");
             live.addProperty("pushTime", s(body, "heartbeatTime").isEmpty() ? "" + now() : s(body, "heartbeatTime"));
         } else if ("2".equals(s(body, "status")) && live != null) {
+            if (s(body, "endTime").isEmpty()) {
+                return error(19, "缺少结束时间");
+            }
             live.addProperty("status", "2");
             live.addProperty("endTime", s(body, "endTime"));
         } else {

@@ -4,16 +4,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,12 +51,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.lzy.okhttputils.OkHttpUtils;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import cn.jpush.im.android.api.model.ChatStore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +203,13 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /** Lets every call the app made finish and the main looper deliver its reply. */
+    protected static void settle() {
+        final Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("the replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -291,5 +310,91 @@ public abstract class AppTestCase {
         }
         return toast.getView() != null ? ((TextView) toast.getView().findViewById(R.id.text)).getText().toString()
                 : ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** The row of a list that shows the given text, scrolled into view. */
+    protected static View row(ListView list, String text) {
+        for (int first = 0; first < list.getCount(); first++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (screenOf(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+            list.setSelection(first + 1);
+            idle();
+        }
+        throw new AssertionError(text + " is not in the list: " + screenOf(list));
+    }
+
+    private static int posts;
+
+    /** A post of the logged-in user, released through the backend; its title is unique to the run. */
+    protected static String post(String columns, String subcolu, String title) {
+        String unique = title + (++posts);
+        server("release.php", "{\"columns\":\"" + columns + "\",\"subcolu\":\"" + subcolu + "\",\"title\":\"" + unique
+                + "\",\"content\":\"" + title + "的内容\",\"picUrl\":\"" + System.getProperty("peking.server")
+                + "images/a.jpg," + System.getProperty("peking.server") + "images/b.jpg\",\"type\":\"\"}");
+        return unique;
+    }
+
+    protected static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        OutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** A camera app on the device, which answers the capture intent. */
+    protected static void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** What the system crop screen does: writes the cropped picture where it was asked to. */
+    protected static void crop(Activity activity) throws IOException {
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFCC3366);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Pulls the list's refresh layout by the given distance (down positive) and lets go. */
+    protected static void pull(View list, int distance) {
+        View layout = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y + distance * step / 10f, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + distance, 0));
+    }
+
+    /** Taps the row of a list that shows the text, and returns what it started. */
+    protected static Intent tap(Activity activity, ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screenOf(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(text + " is not in the list: " + screenOf(list));
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -239,29 +237,6 @@ public class AccountTest extends AppTestCase {
         assertEquals("请输入正确联系方式", toast());
     }
 
-    private static File picture(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        OutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
-    }
-
-    /** What the system crop screen does: writes the cropped picture where it was asked to. */
-    private static void crop(Activity activity) throws IOException {
-        Intent crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFCC3366);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
-    }
-
     @Test
     public void avatarFromTheGalleryIsCroppedCompressedAndUploaded() throws IOException {
         register("换头像");
@@ -283,12 +258,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void avatarFromTheCameraNeedsItsPermission() throws IOException {
         register("拍头像");
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "CameraActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        installCamera();
 
         final ProfileInfoActivity info = launch(ProfileInfoActivity.class, new Intent());
         info.findViewById(R.id.llAvatar).performClick();

@@ -51,29 +51,6 @@ public class NewsTest extends AppTestCase {
         return (ListView) ((HomePagerAdapter) pager.getAdapter()).getPrimaryItem().findViewById(R.id.lvHome);
     }
 
-    /** Pulls the list's refresh layout by the given distance (down positive) and lets go. */
-    static void pull(View list, int distance) {
-        View layout = (View) list.getParent();
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y + distance * step / 10f, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + distance, 0));
-    }
-
-    private static Intent tap(Activity activity, ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenOf(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError(text + " is not in the list: " + screenOf(list));
-    }
-
     @Test
     public void homeShowsEachChannelAndPagesIt() {
         final HomeActivity home = openHome();

@@ -49,35 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Collects, attention, footprint, chat and the chat notification. */
 public class SocialTest extends AppTestCase {
 
-    private static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
-    }
-
-    /** The row of a list that shows the given text, scrolled into view. */
-    private static View row(ListView list, String text) {
-        for (int first = 0; first < list.getCount(); first++) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (screenOf(list.getChildAt(i)).contains(text)) {
-                    return list.getChildAt(i);
-                }
-            }
-            list.setSelection(first + 1);
-            idle();
-        }
-        throw new AssertionError(text + " is not in the list: " + screenOf(list));
-    }
-
-    private static int posts;
-
-    /** A post of the logged-in user, released through the backend; its title is unique to the run. */
-    private static String post(String columns, String subcolu, String title) {
-        String unique = title + (++posts);
-        server("release.php", "{\"columns\":\"" + columns + "\",\"subcolu\":\"" + subcolu + "\",\"title\":\"" + unique
-                + "\",\"content\":\"" + title + "的内容\",\"picUrl\":\"" + System.getProperty("peking.server")
-                + "images/a.jpg," + System.getProperty("peking.server") + "images/b.jpg\",\"type\":\"\"}");
-        return unique;
-    }
-
     private static String chatName() {
         return "bjtt" + PrefController.getAccount().getBody().userId;
     }

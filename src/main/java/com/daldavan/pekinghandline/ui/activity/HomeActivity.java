@@ -538,6 +538,12 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mBaseHanderFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onDestroy() {
         MyWindowManager.removeSmallWindow(this);
         HJSDK.Login.setPartnerLoginCallback(null);

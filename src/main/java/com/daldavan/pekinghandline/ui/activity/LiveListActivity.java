@@ -122,7 +122,7 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
                     Body body= new Body();
                     body.put("liveId",liveInfo.relatedId);
                     body.put("status","2");
-                    body.put("endTime ",System.currentTimeMillis()/1000+"");
+                    body.put("endTime",System.currentTimeMillis()/1000+"");
                     OKHttpClient.doPost(HttpApiContants.RECORD_ZHIBO, new BaseModel(body), LiveListActivity.this, 2);
                 }
                 if(mSubscription!=null&&!mSubscription.isUnsubscribed()){

@@ -261,7 +261,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                     Body body = new Body();
                     body.put("liveId", liveInfo.relatedId);
                     body.put("status", "2");
-                    body.put("endTime ", "" + System.currentTimeMillis() / 1000L);
+                    body.put("endTime", "" + System.currentTimeMillis() / 1000L);
                     OKHttpClient.doPost(HttpApiContants.RECORD_ZHIBO, new BaseModel(body),
                             DiscloseFragment.this, 2);
                 }
