@@ -494,7 +494,14 @@ public class BackendServer {
                 feedbacks.add(body);
                 return ok(new JsonObject());
             case "checkVer.php": {
+                // mood 1: the client is older than minVer and must update; 0: the update is optional.
                 JsonObject version = seed.getAsJsonObject("version").deepCopy();
+                String[] mine = s(head, "version").split("\\."), min = s(version, "minVer").split("\\.");
+                int order = 0;
+                for (int i = 0; order == 0 && i < Math.max(mine.length, min.length); i++) {
+                    order = Integer.compare(i < mine.length ? Integer.parseInt(mine[i]) : 0, i < min.length ? Integer.parseInt(min[i]) : 0);
+                }
+                version.addProperty("mood", order < 0 ? 1 : 0);
                 version.addProperty("downLink", base + "download/app_" + s(version, "nowVer") + ".apk");
                 return ok(version);
             }

@@ -29,6 +29,7 @@ public class LimitAdapter extends PekingBaseAdapter<String> {
 
     @Override
     protected void initData(String s, PekingViewHolder pekingViewHolder, int position) {
+        holder = (ViewHolder) pekingViewHolder;
         // Rows 0 to 4 map to Monday to Friday. Any later row gets no day prefix.
         String show = "";
         switch (position) {

@@ -124,9 +124,9 @@ public class FloatWindowSmallView extends LinearLayout {
                     if (targetY < topHeight) targetY = topHeight;
                     else if (targetY > bottomHeight) targetY = bottomHeight;
                     if (mParams.x > targetX / 2) {
-                        // Positions are computed in 100 steps through getY, with progress from
-                        // 0.00 to 0.99.
-                        for (float i = 0; i < 100; i++) {
+                        // Positions are computed in 101 steps through getY, with progress from
+                        // 0.00 to 1.00, so the last one is the edge itself.
+                        for (float i = 0; i <= 100; i++) {
                             mParams.x = (int) getY(i / 100, xInScreen - xInView, targetX);
                             mParams.y = (int) getY(i / 100, yInScreen - yInView, targetY);
                             getHandler().post(new Runnable() {
@@ -137,7 +137,7 @@ public class FloatWindowSmallView extends LinearLayout {
                             });
                         }
                     } else {
-                        for (float i = 0; i < 100; i++) {
+                        for (float i = 0; i <= 100; i++) {
                             mParams.x = (int) getY(i / 100, (xInScreen - xInView), 0);
                             mParams.y = (int) getY(i / 100, yInScreen - yInView, targetY);
                             getHandler().post(new Runnable() {

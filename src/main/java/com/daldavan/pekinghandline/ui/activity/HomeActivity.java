@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentTabHost;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -29,6 +32,7 @@ import cn.jpush.im.android.api.event.MessageEvent;
 
 import com.daldavan.pekinghandline.Contants;
 import com.daldavan.pekinghandline.R;
+import com.daldavan.pekinghandline.floatbutton.FloatWindowService;
 import com.daldavan.pekinghandline.floatbutton.MyWindowManager;
 import com.daldavan.pekinghandline.http.HttpApiContants;
 import com.daldavan.pekinghandline.http.OKHttpClient;
@@ -87,6 +91,12 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
         super.onCreate(savedInstanceState);
         tvTitle.setText(ResLoader.getString(R.string.app_name));
         init();
+        checkVersion();
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQ_CODE);
+        } else {
+            startService(new Intent(this, FloatWindowService.class));
+        }
     }
 
     private void init() {
@@ -530,6 +540,9 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Settings.canDrawOverlays(this)) {
+            startService(new Intent(this, FloatWindowService.class));
+        }
         try {
             mBaseHanderFragment.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
