@@ -21,7 +21,6 @@ import com.daldavan.pekinghandline.model.FreeBannerModel;
 import com.daldavan.pekinghandline.model.FreeListModel;
 import com.daldavan.pekinghandline.model.ZhiBoModel;
 import com.daldavan.pekinghandline.ui.activity.ActiveDetailActivity;
-import com.daldavan.pekinghandline.ui.activity.CommentActivity;
 import com.daldavan.pekinghandline.ui.activity.HomeActivity;
 import com.daldavan.pekinghandline.ui.activity.InformationActivity;
 import com.daldavan.pekinghandline.ui.activity.LiveListActivity;
@@ -30,7 +29,6 @@ import com.daldavan.pekinghandline.ui.activity.NewsDetailActivity;
 import com.daldavan.pekinghandline.ui.activity.PicturePreviewActivity;
 import com.daldavan.pekinghandline.ui.activity.profile.CollectActivity;
 import com.daldavan.pekinghandline.ui.activity.profile.FootPrintActivity;
-import com.daldavan.pekinghandline.utils.PrefController;
 import com.daldavan.pekinghandline.utils.widget.wheel.AbstractWheel;
 
 import org.junit.Test;
