@@ -399,4 +399,24 @@ public abstract class AppTestCase {
         }
         throw new AssertionError(text + " is not in the list: " + screenOf(list));
     }
+
+    /** Selects a tab of the home screen and returns its fragment's view. */
+    protected static View tab(HomeActivity home, int index, String tag) {
+        home.setCurrentTab(index);
+        idle();
+        return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The class of the activity the app started last, taken off the list of started ones. */
+    protected static String startedClass(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
 }

@@ -63,12 +63,6 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.btnLogin).performClick();
     }
 
-    private static View profileTab(HomeActivity home) {
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        idle();
-        return home.getSupportFragmentManager().findFragmentByTag("profile").getView();
-    }
-
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -81,7 +75,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void loginShowsTheAccountOnTheProfileTab() {
         HomeActivity home = openHome();
-        View profile = profileTab(home);
+        View profile = tab(home, 4, "profile");
         click(profile, R.id.ivPhoneLogin);
         Activity login = next(home);
         login(login, "13800000007", "123456");
@@ -146,7 +140,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void profileTabGatesAndSettings() throws IOException {
         final HomeActivity home = openHome();
-        View profile = profileTab(home);
+        View profile = tab(home, 4, "profile");
         for (int row : new int[]{R.id.llCollect, R.id.llAttention, R.id.llFootprint, R.id.llModifyInfo, R.id.llShopPoint}) {
             click(profile, row);
             assertEquals("请登录", toast());
@@ -174,7 +168,7 @@ public class AccountTest extends AppTestCase {
 
         click(profile, R.id.llDisclose);
         assertEquals(2, ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
-        profile = profileTab(home);
+        profile = tab(home, 4, "profile");
         click(profile, R.id.llUserFeedback);
         assertEquals(FeedBackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(profile, R.id.llSystemSetting);

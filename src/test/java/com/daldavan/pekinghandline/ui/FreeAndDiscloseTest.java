@@ -49,32 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Free activities, their detail, the disclose square and form, the information lists and the live list. */
 public class FreeAndDiscloseTest extends AppTestCase {
 
-    private static View tab(HomeActivity home, int index, String tag) {
-        home.setCurrentTab(index);
-        idle();
-        return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A text of the latest dialog, or null if it has no such view. */
     private static String dialogText(int id) {
         View view = dialog().findViewById(id);
         return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String startedClass(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Sets the free tab's two wheels and confirms; each wheel answers as a drag to that row does. */

@@ -53,16 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The services tab, check-in, card draw, the floating button and the version update. */
 public class ServicesTest extends AppTestCase {
 
-    private static View servicesTab(HomeActivity home) {
-        home.setCurrentTab(3);
-        idle();
-        return home.getSupportFragmentManager().findFragmentByTag("server").getView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the showing dialog whose content is the given text; others may show over it. */
     private static Dialog dialogSaying(final String content) {
         final Dialog[] found = new Dialog[1];
@@ -86,7 +76,7 @@ public class ServicesTest extends AppTestCase {
     @Test
     public void servicesTabOpensEachService() throws Exception {
         HomeActivity home = openHome();
-        View services = servicesTab(home);
+        View services = tab(home, 3, "server");
         services.findViewById(R.id.llPM).performClick();
         final Activity air = next(home);
         final JSONObject pm = answer("getPm25.php");
@@ -106,7 +96,7 @@ public class ServicesTest extends AppTestCase {
                 ((TextView) ((LinearLayout) lunar.findViewById(R.id.ll_taboo_event)).getChildAt(0)).getText().toString());
 
         services.findViewById(R.id.llEndNum).performClick();
-        assertEquals(LimitActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LimitActivity.class.getName(), startedClass(home));
         int[] rows = {R.id.llHotel, R.id.llSubway, R.id.llTicket};
         String[] titles = {"定旅店", "地铁公交", "买车票"};
         for (int i = 0; i < rows.length; i++) {
@@ -145,7 +135,7 @@ public class ServicesTest extends AppTestCase {
         HomeActivity home = openHome();
         home.findViewById(R.id.ivActionLeft).performClick();
         assertEquals("请登录", toast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedClass(home));
 
         register("签到者");
         home.findViewById(R.id.ivActionLeft).performClick();
@@ -166,7 +156,7 @@ public class ServicesTest extends AppTestCase {
         HomeActivity home = openHome();
         home.findViewById(R.id.ivActionRightOne).performClick();
         assertEquals("请登录", toast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedClass(home));
         register("抽奖者");
         home.findViewById(R.id.ivActionRightOne).performClick();
         final Activity cards = next(home);
