@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.daldavan.pekinghandline.ui.activity.HomeActivity;
 import com.daldavan.pekinghandline.ui.activity.LoginActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
+import com.daldavan.pekinghandline.utils.widget.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -376,9 +377,12 @@ public abstract class AppTestCase {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
-    /** Pulls the list's refresh layout by the given distance (down positive) and lets go. */
+    /** Drags the list by the given distance (down positive) and lets go; its refresh layout sees the touches first. */
     protected static void pull(View list, int distance) {
-        View layout = (View) list.getParent();
+        View layout = list;
+        while (!(layout instanceof PullToRefreshLayout)) {
+            layout = (View) layout.getParent();
+        }
         long t = android.os.SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;

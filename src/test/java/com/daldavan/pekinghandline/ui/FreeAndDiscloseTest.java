@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.AppTestCase;
@@ -75,12 +76,19 @@ public class FreeAndDiscloseTest extends AppTestCase {
         waitFor("the activities", () -> screenOf(free).contains("周末亲子游"));
         assertEquals("周末亲子游", text(free, R.id.tvBannerTitle));
         assertFalse("closed activities are not listed", screenOf(free).contains("冬季冰雪节"));
-        pull(free.findViewById(R.id.lvFree), -600);
+        ListView lvFree = list(home, R.id.lvFree);
+        pull(lvFree, -600);
+        assertFalse("a drag inside the list scrolls it", screenOf(free).contains("正在加载"));
+        lvFree.setSelection(lvFree.getCount() - 1);
+        idle();
+        pull(lvFree, -600);
+        assertTrue("at its end the list loads more", screenOf(free).contains("正在加载"));
         settle();
-        assertEquals("a later page repeats none", upcoming.length + 1, list(home, R.id.lvFree).getAdapter().getCount());
+        assertEquals("a later page repeats none", upcoming.length + 1, lvFree.getAdapter().getCount());
 
         filter(free, 4, 0);
-        waitFor("the Haidian activities", () -> !screenOf(free).contains("春季植树"));
+        settle();
+        assertEquals("the Haidian activity", 2, lvFree.getAdapter().getCount());
         assertTrue(screenOf(free).contains("社区读书会"));
         assertEquals("海淀区", text(free, R.id.tvArea));
 
@@ -97,9 +105,10 @@ public class FreeAndDiscloseTest extends AppTestCase {
         filter(free, 0, 2);
         waitFor("tomorrow's activity", () -> screenOf(free).contains("社区读书会") && !screenOf(free).contains("周末亲子游"));
 
-        pull(free.findViewById(R.id.lvFree), 600);
+        pull(lvFree, 600);
+        assertTrue(screenOf(free).contains("正在刷新"));
         settle();
-        assertEquals("a refresh keeps the filter", 2, list(home, R.id.lvFree).getAdapter().getCount());
+        assertEquals("a refresh keeps the filter", 2, lvFree.getAdapter().getCount());
         Intent row = tap(home, list(home, R.id.lvFree), "地址：海淀区图书馆三层");
         assertEquals("78", ((FreeListModel.FreeListBody.FreeActive) row.getSerializableExtra("active")).activeId);
         row(list(home, R.id.lvFree), "地址：海淀区图书馆三层").findViewById(R.id.btnJoin).performClick();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.daldavan.pekinghandline.utils.widget.pulltorefresh.pullableview.Pullable;
 
 /**
- * 下拉刷新、上拉加载的容器，布局里放一个内容 View（列表）。内容实现 Pullable 时按它的判断，
+ * 下拉刷新、上拉加载的容器，布局里放一个内容 View（列表，或包着列表的容器）。列表实现 Pullable 时按它的判断，
  * 否则列表到顶可下拉、到底可上拉。松手超过头部高度即回调，直到 refreshFinish/loadmoreFinish 才收起
  */
 public class PullToRefreshLayout extends ViewGroup {
@@ -152,18 +152,30 @@ public class PullToRefreshLayout extends ViewGroup {
         }
     }
 
-    private boolean canPullDown() {
-        if (content instanceof Pullable) {
-            return ((Pullable) content).canPullDown();
+    /**
+     * 决定能否拉动的 View：内容本身，或内容是包着列表的容器时它的第一个子 View
+     */
+    private View pullTarget() {
+        if (content instanceof ViewGroup && !(content instanceof AbsListView) && ((ViewGroup) content).getChildCount() > 0) {
+            return ((ViewGroup) content).getChildAt(0);
         }
-        return !(content instanceof AbsListView) || isAtTop((AbsListView) content);
+        return content;
+    }
+
+    private boolean canPullDown() {
+        View target = pullTarget();
+        if (target instanceof Pullable) {
+            return ((Pullable) target).canPullDown();
+        }
+        return !(target instanceof AbsListView) || isAtTop((AbsListView) target);
     }
 
     private boolean canPullUp() {
-        if (content instanceof Pullable) {
-            return ((Pullable) content).canPullUp();
+        View target = pullTarget();
+        if (target instanceof Pullable) {
+            return ((Pullable) target).canPullUp();
         }
-        return !(content instanceof AbsListView) || isAtBottom((AbsListView) content);
+        return !(target instanceof AbsListView) || isAtBottom((AbsListView) target);
     }
 
     public static boolean isAtTop(AbsListView list) {
