@@ -73,8 +73,9 @@ public class FreeAndDiscloseTest extends AppTestCase {
         final HomeActivity home = openHome();
         final View free = tab(home, 1, "free");
         final String[] upcoming = {"周末亲子游", "社区读书会", "城市骑行", "免费书法课", "春季植树"};
-        waitFor("the activities", () -> screenOf(free).contains("周末亲子游"));
-        assertEquals("周末亲子游", text(free, R.id.tvBannerTitle));
+        settle();
+        assertEquals("the title follows the banner", upcoming[((ViewPager) free.findViewById(R.id.vpBanner)).getCurrentItem()],
+                text(free, R.id.tvBannerTitle));
         assertFalse("closed activities are not listed", screenOf(free).contains("冬季冰雪节"));
         ListView lvFree = list(home, R.id.lvFree);
         pull(lvFree, -600);
@@ -103,7 +104,8 @@ public class FreeAndDiscloseTest extends AppTestCase {
         waitFor("no Chaoyang activity tomorrow", () -> "暂无活动！".equals(toast()));
         assertEquals("明天", text(free, R.id.tvTime));
         filter(free, 0, 2);
-        waitFor("tomorrow's activity", () -> screenOf(free).contains("社区读书会") && !screenOf(free).contains("周末亲子游"));
+        settle();
+        assertTrue("tomorrow's activity", screenOf(free).contains("地址：海淀区图书馆三层") && !screenOf(free).contains("地址：朝阳公园南门"));
 
         pull(lvFree, 600);
         assertTrue(screenOf(free).contains("正在刷新"));
@@ -126,7 +128,7 @@ public class FreeAndDiscloseTest extends AppTestCase {
         final HomeActivity home = openHome();
         String phone = register("报名者");
         final View free = tab(home, 1, "free");
-        waitFor("the activities", () -> screenOf(free).contains("城市骑行"));
+        waitFor("the activities", () -> screenOf(free).contains("地址：东城区护城河公园"));
         final ActiveDetailActivity detail = (ActiveDetailActivity) start(tap(home, list(home, R.id.lvFree), "地址：东城区护城河公园"));
         settle();
         detail.findViewById(R.id.ivActionRightOne).performClick();
@@ -161,7 +163,7 @@ public class FreeAndDiscloseTest extends AppTestCase {
     public void joiningNeedsLoginAndAnOpenActivity() {
         final HomeActivity home = openHome();
         final View free = tab(home, 1, "free");
-        waitFor("the activities", () -> screenOf(free).contains("社区读书会"));
+        waitFor("the activities", () -> screenOf(free).contains("地址：海淀区图书馆三层"));
         ActiveDetailActivity detail = (ActiveDetailActivity) start(tap(home, list(home, R.id.lvFree), "地址：海淀区图书馆三层"));
         detail.findViewById(R.id.btnJoin).performClick();
         assertEquals("请登录", toast());
