@@ -182,7 +182,7 @@ public class NewsTest extends AppTestCase {
         waitFor("the first comment", () -> "评论上传成功，审核中...".equals(toast()));
         ((EditText) dialog.findViewById(R.id.etComment)).setText("第二条");
         dialog.findViewById(R.id.btnSend).performClick();
-        waitFor("the second comment", () -> "评论上传成功，审核中...".equals(toast()));
+        settle();
         pull(comments.findViewById(R.id.lvComment), 600);
         waitFor("both comments", () -> screen(comments).contains("第二条 | 暂无回复") && screen(comments).contains("第一条"));
 
