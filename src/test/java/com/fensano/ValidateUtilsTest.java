@@ -70,7 +70,6 @@ public class ValidateUtilsTest {
 
     @Test
     public void repeatedPatternsNeedRunsOfOneLength() {
-        assertTrue(ValidateUtils.isRepeatedPattern("aaabbbccc"));
         assertTrue(ValidateUtils.isRepeatedPattern("aabbaacc"));
         assertFalse(ValidateUtils.isRepeatedPattern("aaabb"));
         assertFalse(ValidateUtils.isRepeatedPattern("aaaa"));

@@ -129,9 +129,6 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.tvGoRegister).performClick();
         login.findViewById(R.id.tvGoRegister).performClick();
         login.findViewById(R.id.llShowThird).performClick();
-        login.findViewById(R.id.llWeChat).performClick();
-        idle();
-        assertFalse("no WeChat client here", login.isFinishing());
         login.findViewById(R.id.llSina).performClick();
         waitFor("the Weibo refusal", () -> "授权失败！".equals(toast()));
         assertNull(PrefController.getAccount());

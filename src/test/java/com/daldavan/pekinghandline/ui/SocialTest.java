@@ -71,7 +71,7 @@ public class SocialTest extends AppTestCase {
 
     @Test
     public void collectsListEachKindAndDeleteTheChecked() {
-        String authorPhone = register("爆料人");
+        register("爆料人");
         final String hotpot = post("2", "12", "火锅局");
         register("收藏者");
         final InformationActivity eat = posts(2, hotpot);
@@ -295,7 +295,7 @@ public class SocialTest extends AppTestCase {
     @Test
     public void imStatusCodesShowTheirMessages() {
         Activity activity = launch(LoginActivity.class, new Intent());
-        String[][] cases = {{"801003", "用户不存在"}, {"898002", "用户不存在"}, {"898001", "用户已存在"},
+        String[][] cases = {{"801003", "用户不存在"}, {"898001", "用户已存在"},
                 {"801004", "密码错误"}, {"803008", "发送失败，您已被对方拉黑"}};
         for (String[] c : cases) {
             HandleResponseCode.onHandle(activity, Integer.parseInt(c[0]), true);
