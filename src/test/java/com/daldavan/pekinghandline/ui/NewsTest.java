@@ -10,7 +10,9 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.AppTestCase;
@@ -29,10 +31,12 @@ import com.daldavan.pekinghandline.ui.activity.NewsDetailActivity;
 import com.daldavan.pekinghandline.ui.activity.PicturePreviewActivity;
 import com.daldavan.pekinghandline.ui.activity.SearchActivity;
 import com.daldavan.pekinghandline.ui.activity.WebADActivity;
+import com.daldavan.pekinghandline.utils.Utils;
 import com.daldavan.pekinghandline.utils.widget.gridview.Channel;
 import com.daldavan.pekinghandline.utils.widget.gridview.bean.ChannelManage;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +55,26 @@ public class NewsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "+w240dp")
     public void homeShowsEachChannelAndPagesIt() {
         final HomeActivity home = openHome();
         assertTrue(screen(home).contains("地铁新线今日开通运营"));
 
         ((ViewPager) home.findViewById(R.id.vpHome)).setCurrentItem(1);
         waitFor("the 24 hours channel", () -> screen(home).contains("【今晨全市有雾】"));
+        HorizontalScrollView strip = (HorizontalScrollView) home.findViewById(R.id.hsvTag);
+        TabWidget tabs = ((FragmentTabHost) strip.findViewById(android.R.id.tabhost)).getTabWidget();
+        ((ViewPager) home.findViewById(R.id.vpHome)).setCurrentItem(tabs.getTabCount() - 1);
+        settle();
+        assertEquals("70dp a channel, wider than a narrow screen", Utils.dip2px(70) * tabs.getTabCount(), tabs.getWidth());
+        assertTrue(tabs.getWidth() > strip.getWidth());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertTrue("a tab shows its channel", tabs.getChildTabViewAt(i).getWidth() > 0
+                    && ((TextView) tabs.getChildTabViewAt(i)).getText().length() > 0);
+        }
+        View last = tabs.getChildTabViewAt(tabs.getTabCount() - 1);
+        assertTrue("the selected channel is in sight", last.getLeft() >= strip.getScrollX()
+                && last.getRight() <= strip.getScrollX() + strip.getWidth());
         ((ViewPager) home.findViewById(R.id.vpHome)).setCurrentItem(0);
         idle();
 
