@@ -78,7 +78,6 @@ public abstract class AppTestCase {
             try {
                 String url = BackendServer.start(0).url();
                 System.setProperty("peking.server", url);
-                System.setProperty("peking.upload.server", url);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
