@@ -4,16 +4,21 @@
  * {"head":{error_code,error_msg,timestamp},"body":...} replies the app parses, and keeps its own
  * in-memory store seeded from seed.json: users, interests, invites, news, comments, collects,
  * follows, pictures, posts, activities and joins, check-ins, draws and lives. It serves the pages
- * and pictures it hands out (pictures it did not store are plain placeholders).
+ * and pictures it hands out (pictures it did not store are plain placeholders). The lunar date and
+ * its almanac come from the lunar package (cn.6tail:lunar).
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendServer [-Dexec.args=PORT]
  */
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
+import com.nlf.calendar.util.LunarUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.Predicate;
@@ -68,7 +74,8 @@ public class BackendServer {
     private final Map<String, Map<String, Long>> follows = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Set<String> checkIns = new HashSet<>();
-    private final Set<String> draws = new HashSet<>();
+    private final Map<String, String> draws = new HashMap<>();
+    private final Random random = new Random();
     private final List<JsonObject> feedbacks = new ArrayList<>();
     private int lastId = 2000;
 
@@ -211,9 +218,14 @@ public class BackendServer {
         } else if (name.startsWith("protocol")) {
             title = "用户协议";
             text = "使用本应用即表示同意遵守本协议。";
+        } else if (name.equals("lucky.html") && users.containsKey(params.get("uid"))) {
+            title = "手气";
+            String prize = draws.get(params.get("uid") + ":" + day(now()));
+            text = s(users.get(params.get("uid")), "userName") + (prize == null ? "今天还没有抽奖" : "今天抽中：" + prize);
         }
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-                + "</h1><p>" + text + "</p><p>字号：" + params.get("fSize") + "</p></body></html>";
+                + "</h1><p>" + text + "</p>" + (params.containsKey("fSize") ? "<p>字号：" + params.get("fSize") + "</p>" : "")
+                + "</body></html>";
     }
 
     // ---------------------------------------------------------------- replies
@@ -483,9 +495,11 @@ public class BackendServer {
                 if (user == null) {
                     return error(3, "请先登录");
                 }
-                if (!draws.add(uid + ":" + day(now()))) {
+                if (draws.containsKey(uid + ":" + day(now()))) {
                     return error(9, "今天的手气已经用完了，明天再来吧");
                 }
+                JsonArray prizes = seed.getAsJsonArray("prizes");
+                draws.put(uid + ":" + day(now()), prizes.get(random.nextInt(prizes.size())).getAsString());
                 return ok(obj("link", base + "lucky.html?uid=" + uid));
             }
             case "getShopUrl.php":
@@ -966,11 +980,12 @@ public class BackendServer {
         long today = startOfDay(now());
         Calendar c = Calendar.getInstance(ZONE);
         c.setTimeInMillis(today * 1000);
-        JsonArray almanac = seed.getAsJsonArray("almanac");
-        JsonObject words = almanac.get((int) (today / 86400 % almanac.size())).getAsJsonObject();
+        Lunar lunar = Solar.fromYmd(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)).getLunar();
         String date = c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH)
                 + "日 星期" + WEEK[c.get(Calendar.DAY_OF_WEEK) - 1];
-        return ok(obj("taday", date, "calendar", s(words, "calendar"), "should", words.get("should"), "avoid", words.get("avoid")));
+        String month = (lunar.getMonth() < 0 ? "闰" : "") + LunarUtil.NUMBER[Math.abs(lunar.getMonth())];
+        return ok(obj("taday", date, "calendar", "农历" + month + "月" + lunar.getDayInChinese(),
+                "should", new Gson().toJsonTree(lunar.getDayYi()), "avoid", new Gson().toJsonTree(lunar.getDayJi())));
     }
 
     // ---------------------------------------------------------------- live

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.icu.util.ChineseCalendar;
+import android.icu.util.ULocale;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -11,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +97,13 @@ public class ServicesTest extends AppTestCase {
         final JSONObject day = answer("getCalendar.php");
         waitFor("the almanac", () -> text(lunar, R.id.tv_today).equals(day.optString("taday")));
         assertEquals(LunarActivity.class, lunar.getClass());
-        assertEquals(day.getString("calendar"), text(lunar, R.id.tv_china_today));
+        ChineseCalendar today = new ChineseCalendar(android.icu.util.TimeZone.getTimeZone("GMT+8"), ULocale.CHINA);
+        today.setTimeInMillis(System.currentTimeMillis());
+        String[] number = {"", "一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二"};
+        int date = today.get(ChineseCalendar.DAY_OF_MONTH);
+        assertEquals("农历" + (today.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "") + number[today.get(ChineseCalendar.MONTH) + 1] + "月"
+                + (date > 10 && date % 10 == 0 ? number[date / 10] + "十" : new String[]{"初", "十", "廿"}[(date - 1) / 10] + number[(date - 1) % 10 + 1]),
+                text(lunar, R.id.tv_china_today));
         assertEquals(day.getJSONArray("should").length(), ((LinearLayout) lunar.findViewById(R.id.ll_should_event)).getChildCount());
         assertEquals(day.getJSONArray("avoid").getString(0),
                 ((TextView) ((LinearLayout) lunar.findViewById(R.id.ll_taboo_event)).getChildAt(0)).getText().toString());
@@ -151,23 +164,33 @@ public class ServicesTest extends AppTestCase {
         assertTrue(shadowOf(home).peekNextStartedActivity() == null);
     }
 
+    /** Draws a card as the logged-in user and reads the page the app opens for the draw. */
+    private static String draw(HomeActivity home, int card) throws IOException {
+        home.findViewById(R.id.ivActionRightOne).performClick();
+        final Activity cards = next(home);
+        assertEquals(CardPlayingActivity.class, cards.getClass());
+        cards.findViewById(card).performClick();
+        Activity page = follow(cards);
+        assertEquals(WebShopActivity.class, page.getClass());
+        assertEquals(1, page.getIntent().getIntExtra("type", 0));
+        cards.findViewById(R.id.ivFive).performClick();
+        waitFor("the refusal", () -> "今天的手气已经用完了，明天再来吧".equals(toast()));
+        String url = shadowOf((WebView) page.findViewById(R.id.wvPage)).getLastLoadedUrl();
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
     @Test
-    public void cardDrawOpensItsPageOncePerDay() {
+    public void cardDrawShowsEachUserTheirPrizeOncePerDay() throws IOException {
         HomeActivity home = openHome();
         home.findViewById(R.id.ivActionRightOne).performClick();
         assertEquals("请登录", toast());
         assertEquals(LoginActivity.class.getName(), startedClass(home));
         register("抽奖者");
-        home.findViewById(R.id.ivActionRightOne).performClick();
-        final Activity cards = next(home);
-        assertEquals(CardPlayingActivity.class, cards.getClass());
-        cards.findViewById(R.id.ivThree).performClick();
-        Intent page = follow(cards).getIntent();
-        assertEquals(WebShopActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(1, page.getIntExtra("type", 0));
-        assertTrue(page.getStringExtra("url").contains("lucky.html?uid=" + PrefController.getAccount().getBody().userId));
-        cards.findViewById(R.id.ivFive).performClick();
-        waitFor("the refusal", () -> "今天的手气已经用完了，明天再来吧".equals(toast()));
+        String first = draw(home, R.id.ivThree);
+        assertTrue(first, first.matches("(?s).*<p>抽奖者今天抽中：[^<]+</p>.*"));
+        register("抽奖者乙");
+        String second = draw(home, R.id.ivOne);
+        assertTrue(second, second.matches("(?s).*<p>抽奖者乙今天抽中：[^<]+</p>.*"));
     }
 
     private static void touch(View view, int action, float x, float y) {
