@@ -495,11 +495,12 @@ public class BackendServer {
                 if (user == null) {
                     return error(3, "请先登录");
                 }
-                if (draws.containsKey(uid + ":" + day(now()))) {
+                String draw = uid + ":" + day(now());
+                if (draws.containsKey(draw)) {
                     return error(9, "今天的手气已经用完了，明天再来吧");
                 }
                 JsonArray prizes = seed.getAsJsonArray("prizes");
-                draws.put(uid + ":" + day(now()), prizes.get(random.nextInt(prizes.size())).getAsString());
+                draws.put(draw, prizes.get(random.nextInt(prizes.size())).getAsString());
                 return ok(obj("link", base + "lucky.html?uid=" + uid));
             }
             case "getShopUrl.php":
