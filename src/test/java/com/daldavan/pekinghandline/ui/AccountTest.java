@@ -68,6 +68,17 @@ public class AccountTest extends AppTestCase {
         idle();
     }
 
+    /** Fills the form's fields with each case in turn, submits it, and checks the toast that the case ends with. */
+    private static void refuses(Activity form, int button, int[] fields, String[][] cases) {
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                setText(form, fields[i], c[i]);
+            }
+            form.findViewById(button).performClick();
+            assertEquals(c[fields.length], toast());
+        }
+    }
+
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -104,13 +115,7 @@ public class AccountTest extends AppTestCase {
         String[][] cases = {{"", "13900000011", "secret1", "请输入用户名称"}, {"某人", "", "secret1", "请输入手机号"},
                 {"某人", "13900000011", "", "请输入密码"}, {"某人", "13900000011", "12345", "请输入6-15位密码"},
                 {"某人", "13900000011", "1234567890123456", "请输入6-15位密码"}};
-        for (String[] c : cases) {
-            setText(login, R.id.etUserName, c[0]);
-            setText(login, R.id.etPhoneNumReg, c[1]);
-            setText(login, R.id.etPwdReg, c[2]);
-            login.findViewById(R.id.btnLogin).performClick();
-            assertEquals(c[3], toast());
-        }
+        refuses(login, R.id.btnLogin, new int[]{R.id.etUserName, R.id.etPhoneNumReg, R.id.etPwdReg}, cases);
         setText(login, R.id.etPhoneNumReg, "13800000008");
         setText(login, R.id.etPwdReg, "123456");
         login.findViewById(R.id.btnLogin).performClick();
@@ -177,11 +182,7 @@ public class AccountTest extends AppTestCase {
         register("邀请人");
         Activity invite = launch(ModifyProfileInfoActivity.class, new Intent().putExtra("type", 7));
         String[][] cases = {{"", "请输入邀请码"}, {"AB1", "请输入4位以上邀请码"}};
-        for (String[] c : cases) {
-            setText(invite, R.id.etNickname, c[0]);
-            invite.findViewById(R.id.tvRight).performClick();
-            assertEquals(c[1], toast());
-        }
+        refuses(invite, R.id.tvRight, new int[]{R.id.etNickname}, cases);
         setText(invite, R.id.etNickname, "WRONG1");
         invite.findViewById(R.id.tvRight).performClick();
         waitFor("the refusal", () -> "邀请码确认失败，请重试".equals(toast()));
@@ -276,13 +277,7 @@ public class AccountTest extends AppTestCase {
         Activity modify = launch(ModifyPasswordActivity.class, new Intent());
         String[][] cases = {{"", "a", "a", "当前密码不得为空"}, {"secret123", "", "a", "新密码不得为空"},
                 {"secret123", "newpass1", "", "请输入确认新密码"}, {"secret123", "newpass1", "newpass2", "新密码两次输入不一致，请重新输入"}};
-        for (String[] c : cases) {
-            setText(modify, R.id.etNowPwd, c[0]);
-            setText(modify, R.id.etNewPwd, c[1]);
-            setText(modify, R.id.etConfirmNewPwd, c[2]);
-            modify.findViewById(R.id.btnConfirm).performClick();
-            assertEquals(c[3], toast());
-        }
+        refuses(modify, R.id.btnConfirm, new int[]{R.id.etNowPwd, R.id.etNewPwd, R.id.etConfirmNewPwd}, cases);
         setText(modify, R.id.etNowPwd, "wrongold");
         setText(modify, R.id.etNewPwd, "newpass1");
         setText(modify, R.id.etConfirmNewPwd, "newpass1");
