@@ -281,9 +281,14 @@ public class BackendServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static long startOfDay(long seconds) {
+    private static Calendar at(long seconds) {
         Calendar c = Calendar.getInstance(ZONE);
         c.setTimeInMillis(seconds * 1000);
+        return c;
+    }
+
+    private static long startOfDay(long seconds) {
+        Calendar c = at(seconds);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -291,10 +296,14 @@ public class BackendServer {
         return c.getTimeInMillis() / 1000;
     }
 
-    private static String day(long seconds) {
+    private static SimpleDateFormat dayFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         format.setTimeZone(ZONE);
-        return format.format(new Date(seconds * 1000));
+        return format;
+    }
+
+    private static String day(long seconds) {
+        return dayFormat().format(new Date(seconds * 1000));
     }
 
     private static JsonArray pics(String base, String id, int count) {
@@ -303,6 +312,10 @@ public class BackendServer {
             array.add(base + "images/" + id + "_" + i + ".jpg");
         }
         return array;
+    }
+
+    private static String activePic(String base, String id) {
+        return base + "images/active_" + id + ".jpg";
     }
 
     private static JsonArray split(String joined) {
@@ -324,6 +337,11 @@ public class BackendServer {
             }
         }
         return result;
+    }
+
+    /** How many items a list call asks for; 10 when it does not say. */
+    private static long amount(JsonObject body) {
+        return l(body, "amount") > 0 ? l(body, "amount") : 10;
     }
 
     // ---------------------------------------------------------------- API
@@ -410,7 +428,7 @@ public class BackendServer {
                 JsonArray banners = new JsonArray();
                 for (JsonObject a : upcomingActives()) {
                     if (banners.size() < 3) {
-                        String pic = base + "images/active_" + s(a, "activeId") + ".jpg";
+                        String pic = activePic(base, s(a, "activeId"));
                         banners.add(obj("id", s(a, "activeId"), "title", s(a, "activeTitle"), "content", s(a, "content"),
                                 "picUrl", pic, "picurl", pic, "link", base + "active.html?id=" + s(a, "activeId"),
                                 "beginTime", s(a, "activeBeginTime"), "endTime", s(a, "activeEndTime"), "closeTime", s(a, "activeCloseTime")));
@@ -622,7 +640,7 @@ public class BackendServer {
             JsonObject a = actives.get(s(n, "activeId"));
             item.addProperty("newsId", s(a, "activeId"));
             item.addProperty("activeCloseTime", s(a, "activeCloseTime"));
-            item.addProperty("activePic", base + "images/active_" + s(a, "activeId") + ".jpg");
+            item.addProperty("activePic", activePic(base, s(a, "activeId")));
         }
         if ("1".equals(s(n, "isVideo"))) {
             item.addProperty("detailLink", base + "media/" + id + ".mp4");
@@ -677,8 +695,7 @@ public class BackendServer {
             }
         } else {
             long cursor = l(body, "beginNum");
-            long amount = l(body, "amount") > 0 ? l(body, "amount") : 10;
-            for (JsonObject n : page(list, n -> cursor == 0 || l(n, "newsCTime") < cursor, amount)) {
+            for (JsonObject n : page(list, n -> cursor == 0 || l(n, "newsCTime") < cursor, amount(body))) {
                 items.add(newsItem(n, base));
             }
         }
@@ -702,6 +719,10 @@ public class BackendServer {
 
     private Map<String, Long> collectsOf(String uid) {
         return collects.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    private Map<String, Long> followsOf(String uid) {
+        return follows.computeIfAbsent(uid, k -> new LinkedHashMap<>());
     }
 
     private JsonObject setCollect(String uid, JsonObject body) {
@@ -740,7 +761,7 @@ public class BackendServer {
             } else if ("2".equals(type) && actives.containsKey(id)) {
                 JsonObject a = actives.get(id);
                 JsonArray pic = new JsonArray();
-                pic.add(base + "images/active_" + id + ".jpg");
+                pic.add(activePic(base, id));
                 c = merge(c, "title", s(a, "activeTitle"), "picurl", pic, "beginTime", s(a, "activeBeginTime"), "endTime", s(a, "activeEndTime"),
                         "closeTime", s(a, "activeCloseTime"), "addr", s(a, "activeAddr"), "detailLink", base + "active.html?id=" + id, "content", s(a, "content"));
             } else if ("3".equals(type) && posts.containsKey(id)) {
@@ -770,7 +791,7 @@ public class BackendServer {
         Collections.reverse(all);
         JsonArray com = new JsonArray();
         for (JsonObject c : page(all, c -> s(c, "type").equals(s(body, "type")) && s(c, "infoId").equals(s(body, "infoId"))
-                && s(c, "parent").equals(parent) && (cursor == 0 || l(c, "id") < cursor), l(body, "amount") > 0 ? l(body, "amount") : 10)) {
+                && s(c, "parent").equals(parent) && (cursor == 0 || l(c, "id") < cursor), amount(body))) {
             JsonObject author = users.get(s(c, "userId"));
             com.add(obj("id", s(c, "id"), "headPic", s(author, "headPic"), "userName", s(author, "userName"),
                     "comment", s(c, "comment"), "cTime", s(c, "cTime"), "content", s(c, "content")));
@@ -815,8 +836,7 @@ public class BackendServer {
         String area = s(body, "area");
         long cursor = l(body, "beginNum");
         long today = startOfDay(now());
-        Calendar c = Calendar.getInstance(ZONE);
-        c.setTimeInMillis(today * 1000);
+        Calendar c = at(today);
         long weekEnd = today + (8 - (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : c.get(Calendar.DAY_OF_WEEK))) * 86400L;
         c.add(Calendar.MONTH, 1);
         c.set(Calendar.DAY_OF_MONTH, 1);
@@ -828,9 +848,9 @@ public class BackendServer {
             long begin = l(a, "activeBeginTime");
             boolean inTime = time < 1 || time > 4 || (begin >= ranges[time - 1][0] && begin < ranges[time - 1][1]);
             return inTime && (area.isEmpty() || "全部".equals(area) || area.equals(s(a, "area"))) && begin > cursor;
-        }, l(body, "amount") > 0 ? l(body, "amount") : 10)) {
+        }, amount(body))) {
             JsonObject item = a.deepCopy();
-            item.addProperty("activePic", base + "images/active_" + s(a, "activeId") + ".jpg");
+            item.addProperty("activePic", activePic(base, s(a, "activeId")));
             item.addProperty("detailLink", base + "active.html?id=" + s(a, "activeId"));
             item.addProperty("activeJoin", "" + joinCount(s(a, "activeId")));
             for (String key : new String[]{"area", "beginDays", "hours", "closeDays"}) {
@@ -859,7 +879,7 @@ public class BackendServer {
                 "title", s(p, "title"), "subcolumn", s(p, "subcolumn"), "columnId", s(p, "columns"), "content", s(p, "content"),
                 "cTime", s(p, "cTime"), "comment", s(p, "comment"), "share", "0", "collect", l(p, "collect"),
                 "setCol", collectsOf(uid).containsKey("3:" + s(p, "id")) ? 1 : 0,
-                "attention", follows.computeIfAbsent(uid, k -> new LinkedHashMap<>()).containsKey(s(p, "userid")) ? 1 : 0,
+                "attention", followsOf(uid).containsKey(s(p, "userid")) ? 1 : 0,
                 "visit", 0, "setlike", 0, "link", base + "info.html?id=" + s(p, "id"));
         item.add("picurls", p.has("picUrl") ? split(s(p, "picUrl")) : pics(base, "post" + s(p, "id"), p.get("pics").getAsInt()));
         return item;
@@ -876,7 +896,7 @@ public class BackendServer {
         long cursor = l(body, "beginNum");
         JsonArray info = new JsonArray();
         for (JsonObject p : page(newestPosts(), p -> s(p, "columns").equals(section) && (cursor == 0 || l(p, "cTime") < cursor),
-                l(body, "amount") > 0 ? l(body, "amount") : 10)) {
+                amount(body))) {
             info.add(postItem(p, uid, base));
         }
         return ok(obj("info", info));
@@ -886,7 +906,7 @@ public class BackendServer {
         long cursor = l(body, "beginNum");
         JsonArray list = new JsonArray();
         for (JsonObject p : page(newestPosts(), p -> s(p, "userid").equals(owner) && (cursor == 0 || l(p, "cTime") < cursor),
-                l(body, "amount") > 0 ? l(body, "amount") : 10)) {
+                amount(body))) {
             JsonObject item = postItem(p, owner, base);
             for (String key : new String[]{"collect", "setCol", "visit", "setlike"}) {
                 item.addProperty(key, s(item, key));
@@ -901,7 +921,7 @@ public class BackendServer {
         if (!users.containsKey(uid) || !users.containsKey(author) || uid.equals(author)) {
             return error(14, "关注失败");
         }
-        Map<String, Long> mine = follows.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        Map<String, Long> mine = followsOf(uid);
         if (l(body, "optMood") == 1) {
             mine.put(author, now());
         } else {
@@ -920,14 +940,14 @@ public class BackendServer {
                 }
             }
         } else {
-            for (Map.Entry<String, Long> e : follows.computeIfAbsent(uid, k -> new LinkedHashMap<>()).entrySet()) {
+            for (Map.Entry<String, Long> e : followsOf(uid).entrySet()) {
                 rows.add(new String[]{e.getKey(), "" + e.getValue()});
             }
         }
         rows.sort((a, b) -> Long.compare(Long.parseLong(b[1]), Long.parseLong(a[1])));
         long cursor = l(body, "beginNum");
         JsonArray lists = new JsonArray();
-        for (String[] row : page(rows, r -> cursor == 0 || Long.parseLong(r[1]) < cursor, l(body, "amount") > 0 ? l(body, "amount") : 10)) {
+        for (String[] row : page(rows, r -> cursor == 0 || Long.parseLong(r[1]) < cursor, amount(body))) {
             JsonObject u = users.get(row[0]);
             lists.add(obj("userId", row[0], "userName", s(u, "userName"), "headPic", s(u, "headPic"), "info", s(u, "info"),
                     "cTime", row[1], "identify", "0", "unReadMsgCnt", 0));
@@ -956,15 +976,12 @@ public class BackendServer {
         JsonObject rule = seed.getAsJsonObject("limitRule");
         JsonArray pairs = rule.getAsJsonArray("pairs");
         long today = startOfDay(now());
-        Calendar c = Calendar.getInstance(ZONE);
-        c.setTimeInMillis(today * 1000);
+        Calendar c = at(today);
         int weekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
         long monday = today - (weekday - 1) * 86400L;
         long since;
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-            format.setTimeZone(ZONE);
-            since = format.parse(s(rule, "since")).getTime() / 1000;
+            since = dayFormat().parse(s(rule, "since")).getTime() / 1000;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -979,8 +996,7 @@ public class BackendServer {
 
     private JsonObject calendar() {
         long today = startOfDay(now());
-        Calendar c = Calendar.getInstance(ZONE);
-        c.setTimeInMillis(today * 1000);
+        Calendar c = at(today);
         Lunar lunar = Solar.fromYmd(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)).getLunar();
         String date = c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH)
                 + "日 星期" + WEEK[c.get(Calendar.DAY_OF_WEEK) - 1];
