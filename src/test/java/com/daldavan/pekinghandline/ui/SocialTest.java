@@ -92,7 +92,10 @@ public class SocialTest extends AppTestCase {
 
         collects.findViewById(R.id.rbActive).performClick();
         waitFor("the activity collects", () -> screen(collects).contains("社区读书会"));
-        String day = Utils.getDateToString(System.currentTimeMillis() + 86400000L);
+        Calendar begin = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        begin.add(Calendar.DAY_OF_MONTH, 1);
+        begin.set(Calendar.HOUR_OF_DAY, 9);
+        String day = Utils.getDateToString(begin.getTimeInMillis());
         assertTrue("from begin to end", screen(collects).contains("时间：" + day + " 至 " + day));
         collects.findViewById(R.id.rbDiscolse).performClick();
         waitFor("the disclosure collects", () -> screen(collects).contains("【我请客】" + hotpot));
