@@ -47,6 +47,14 @@ public class AppStartTest extends AppTestCase {
     }
 
     @Test
+    public void aLostChannelRequestShowsTheNetworkMessage() throws Exception {
+        reply("getInterest.php", null);
+        final Activity splash = startApp();
+        waitFor("the message", () -> "网络错误，数据加载失败".equals(toast()));
+        assertEquals(SplashActivity.class, splash.getClass());
+    }
+
+    @Test
     public void aDeniedPermissionShowsTheExplanation() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity splash = startApp();

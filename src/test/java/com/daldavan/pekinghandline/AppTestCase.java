@@ -2,6 +2,7 @@ package com.daldavan.pekinghandline;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daldavan.pekinghandline.ui.activity.BaseActivity;
 import com.daldavan.pekinghandline.ui.activity.HomeActivity;
 import com.daldavan.pekinghandline.ui.activity.LoginActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
@@ -57,8 +59,11 @@ import com.lzy.okhttputils.OkHttpUtils;
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import cn.jpush.im.android.api.model.ChatStore;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +91,36 @@ public abstract class AppTestCase {
 
     protected static int deviceCount;
 
+    /** Calls of the app answered here instead of by the server, by the last part of their path; null fails them. */
+    private static final Map<String, String> replies = new HashMap<>();
+    private static Object intercepted;
+
+    /**
+     * From now on in this test, the app's calls to the path get this reply, or fail as a lost
+     * connection does when it is null.
+     */
+    protected static void reply(String path, String reply) throws Exception {
+        Field builder = OkHttpUtils.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        if (builder.get(OkHttpUtils.getInstance()) != intercepted) {
+            intercepted = builder.get(OkHttpUtils.getInstance());
+            ((OkHttpClient.Builder) intercepted).addInterceptor(chain -> {
+                String name = chain.request().url().pathSegments().get(chain.request().url().pathSize() - 1);
+                if (!replies.containsKey(name)) {
+                    return chain.proceed(chain.request());
+                }
+                if (replies.get(name) == null) {
+                    throw new IOException("connection lost");
+                }
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), replies.get(name))).build();
+            });
+            // the app's own timeout again, which makes the client anew from the builder
+            OkHttpUtils.getInstance().setConnectTimeout(60 * 1000);
+        }
+        replies.put(path, reply);
+    }
+
     /**
      * Every test is a new device: its own id, granted permissions, and none of the app's static
      * caches from an earlier test (Robolectric gives each test a new application, not new classes).
@@ -96,6 +131,7 @@ public abstract class AppTestCase {
         clear(PrefController.class, "configModel");
         clear(PekingApplication.class, "sqlHelper");
         ChatStore.logout();
+        replies.clear();
         // Contants keeps the external storage path of the run's first test; later tests (and the
         // FileProvider, which caches its roots) keep using it, as one device would.
         Path external = Paths.get(Contants.PEKING_PATH).getParent();
@@ -163,6 +199,28 @@ public abstract class AppTestCase {
     protected static void pause(Activity activity) {
         controllers.get(activity).pause();
         idle();
+    }
+
+    protected static void resume(Activity activity) {
+        controllers.get(activity).resume();
+        idle();
+    }
+
+    /** Whether the screen's progress dialog is showing. */
+    protected static boolean busy(Activity activity) throws Exception {
+        Field dialog = BaseActivity.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        return ((Dialog) dialog.get(activity)).isShowing();
+    }
+
+    /** Whether the banner moves to another page within three seconds, as its timer thread turns it. */
+    protected static boolean turns(ViewPager banner) throws InterruptedException {
+        int page = banner.getCurrentItem();
+        for (int i = 0; i < 30 && banner.getCurrentItem() == page; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return banner.getCurrentItem() != page;
     }
 
     /** Opens the activity the given one started last. */

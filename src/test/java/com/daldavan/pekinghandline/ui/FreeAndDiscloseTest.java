@@ -34,6 +34,7 @@ import com.daldavan.pekinghandline.utils.widget.wheel.AbstractWheel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +210,13 @@ public class FreeAndDiscloseTest extends AppTestCase {
         assertEquals("我要租房", text(rent, R.id.btnBao));
         assertTrue(screen(rent).contains("【出租】两居室出租"));
         waitFor("the banner", () -> text(rent, R.id.tvBannerTitle).length() > 0);
-        View banner = ((ViewPager) rent.findViewById(R.id.vpBanner)).getChildAt(0);
+        ViewPager pager = (ViewPager) rent.findViewById(R.id.vpBanner);
+        assertTrue("the banner turns", turns(pager));
+        pause(rent);
+        assertFalse("and stops while the screen is left", turns(pager));
+        resume(rent);
+        assertTrue("and turns again on return", turns(pager));
+        View banner = pager.getChildAt(0);
         banner.performClick();
         Intent news = shadowOf(rent).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
@@ -352,6 +360,15 @@ public class FreeAndDiscloseTest extends AppTestCase {
         final LiveListActivity live = (LiveListActivity) next(home);
         live.findViewById(R.id.tvRight).performClick();
         waitFor("the camera request", () -> shadowOf(live).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(live).getLastRequestedPermission().requestedPermissions[0]);
+        live.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertEquals("摄像头授权", dialogText(R.id.tvDialogTitle));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ShadowActivity.PermissionsRequest denied = shadowOf(live).getLastRequestedPermission();
+        live.findViewById(R.id.tvRight).performClick();
+        assertEquals("once denied, the reason shows first", "摄像头授权", dialogText(R.id.tvDialogTitle));
+        dialog().findViewById(R.id.btnRight).performClick();
+        assertNotSame("then it is asked again", denied, shadowOf(live).getLastRequestedPermission());
         assertEquals(Manifest.permission.CAMERA, shadowOf(live).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         live.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{0});

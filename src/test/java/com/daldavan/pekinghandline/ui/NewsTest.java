@@ -37,6 +37,7 @@ import com.daldavan.pekinghandline.utils.widget.gridview.bean.ChannelManage;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class NewsTest extends AppTestCase {
     }
 
     @Test
-    public void newsDetailCollectsAndComments() {
+    public void newsDetailCollectsAndComments() throws Exception {
         HomeActivity home = openHome();
         NewsDetailActivity detail = (NewsDetailActivity) start(tap(home, currentList(home), "公园春花进入最佳观赏期"));
         String url = shadowOf((WebView) detail.findViewById(R.id.wvNewsDetail)).getLastLoadedUrl();
@@ -181,6 +182,14 @@ public class NewsTest extends AppTestCase {
         ((EditText) dialog.findViewById(R.id.etComment)).setText("写得好");
         dialog.findViewById(R.id.btnSend).performClick();
         waitFor("the comment", () -> "评论上传成功，审核中...".equals(toast()));
+        for (String refusal : new String[]{"{\"head\":{\"error_code\":1,\"error_msg\":\"\"}}", "<html>"}) {
+            reply("discuss.php", refusal);
+            ShadowToast.reset();
+            ((EditText) dialog.findViewById(R.id.etComment)).setText("再写一句");
+            dialog.findViewById(R.id.btnSend).performClick();
+            waitFor("the refusal", () -> "评论失败".equals(toast()));
+            assertFalse("the progress dialog is gone", busy(again));
+        }
 
         dialogOwner.findViewById(R.id.ivComment).performClick();
         final Activity comments = next(again);

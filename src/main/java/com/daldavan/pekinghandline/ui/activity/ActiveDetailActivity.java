@@ -152,7 +152,7 @@ public class ActiveDetailActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (URLUtil.isNetworkUrl(url)) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }

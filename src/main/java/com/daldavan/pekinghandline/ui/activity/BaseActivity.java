@@ -174,6 +174,7 @@ public class BaseActivity extends AppCompatActivity implements PekingStringCallB
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         try {
             acts.remove(this);
         } catch (Exception e) {

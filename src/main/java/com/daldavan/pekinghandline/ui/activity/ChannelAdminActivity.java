@@ -262,6 +262,7 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
                 OtherAdapter otherAdapter = otherAdapterMap.get(moveChannel.getType());
                 if (clickGridView instanceof DragGrid) {
                     otherAdapter.setVisible(true);

@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
     private static final String DISCLOSE = "disclose";
     private static final String SERVER = "server";
     private static final String PROFILE = "profile";
-    private static FragmentTabHost tabHost;
+    private FragmentTabHost tabHost;
     public static int typeId = -1;
     //操作浮窗权限请求码
     public static int OVERLAY_PERMISSION_REQ_CODE = 1234;

@@ -120,6 +120,13 @@ public class InformationActivity extends BaseActivity{
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The banner timer stops while the screen is left; onResume starts a new one.
+        scheduledExecutorService.shutdown();
+    }
+
     public void refreshData(){
         beginNum = 0;
         getInfomationInfo();

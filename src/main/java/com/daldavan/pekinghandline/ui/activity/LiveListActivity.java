@@ -2,6 +2,7 @@ package com.daldavan.pekinghandline.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
@@ -260,6 +261,8 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
         }catch (Exception e){
             e.printStackTrace();
         }
+        // The SDK keeps the callback statically; it must not hold on to a closed screen.
+        HJLiveSDK.setPartnerMessageCallback(null);
     }
 
     @Override
@@ -370,25 +373,40 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
     }
 
     /**
+     * 说明为何需要权限，点击按钮后再次申请
+     */
+    private void showRationale(final Dialog dialog, final String permission, final int requestCode) {
+        dialog.findViewById(R.id.btnRight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                ActivityCompat.requestPermissions(LiveListActivity.this, new String[]{permission}, requestCode);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
      * 判断权限并直播
      */
     private void onLive(){
 
         // The camera is checked before audio, and only one permission is requested per call. When
-        // a rationale is due, only the dialog is shown and nothing is requested in this call.
+        // a rationale is due, the dialog is shown first and its button asks for the permission.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                Utils.createOneBtnDialog(this,
+                showRationale(Utils.createOneBtnDialog(this,
                         "摄像头授权",
                         "直播需要开启摄像头权限.\n如您需要开启摄像头功能可通过'设置' -> '应用程序'->'权限设置'，重新设置应用权限"
-                ).show();
+                ), Manifest.permission.CAMERA, RP_CAMER);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA}, RP_CAMER);
             }
         }else if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                Utils.createOneBtnDialog(this, "录音授权", "直播需要开启录音权限.\n如您需要开启录音功能可通过'设置' -> '应用程序'->'权限设置'，重新设置应用权限").show();
+                showRationale(Utils.createOneBtnDialog(this, "录音授权", "直播需要开启录音权限.\n如您需要开启录音功能可通过'设置' -> '应用程序'->'权限设置'，重新设置应用权限"),
+                        Manifest.permission.RECORD_AUDIO, RP_RECORD_AUDIO);
             } else {
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO}, RP_RECORD_AUDIO);
             }

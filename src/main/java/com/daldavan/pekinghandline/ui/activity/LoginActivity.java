@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
         llWeChat.setOnClickListener(this);
         llSina.setOnClickListener(this);
         llThirdGroup.setVisibility(View.GONE);
-        llThird.setVisibility(View.GONE);
+        llThird.setVisibility(View.VISIBLE);
     }
 
     private void weChatLogin() {
@@ -194,6 +194,8 @@ public class LoginActivity extends BaseActivity {
                 overridePendingTransition(0, R.anim.dialog_anim_exit_translate);
                 break;
             case R.id.btnLogin:
+                // a phone login or register is never a third-party one, whatever came before
+                isThirdLogin = false;
                 if (isLogin) {
                     String phone = etPhoneNum.getText().toString();
                     String pwd = etPwd.getText().toString();
@@ -319,6 +321,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         OKHttpClient.doPost(HttpApiContants.LOGIN_URL, new BaseModel(body), this, 0);
                     } catch (Exception e) {
+                        ToastCtrl.getInstance().showToast(0, isLogin ? "登录失败！" : "注册失败！");
                         e.printStackTrace();
                     }
                 } catch (Exception e) {

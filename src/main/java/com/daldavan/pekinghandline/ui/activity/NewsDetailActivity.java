@@ -298,8 +298,8 @@ public class NewsDetailActivity extends BaseActivity {
                 }
                 postDiscuss();
                 // The input is cleared and the dialog closed as soon as the request is sent,
-                // before any reply. The progress dialog is dismissed on success, or in onError for
-                // tag 2.
+                // before any reply. The progress dialog is dismissed when the reply comes, or in
+                // onError for tag 2.
                 etComment.setText(null);
                 writeCommentDialog.dismiss();
                 showProgressDialog();
@@ -312,7 +312,7 @@ public class NewsDetailActivity extends BaseActivity {
         super.onSuccess(response, type);
         try {
             // Any parse failure, such as a missing "head", "body" or field, is caught and logged,
-            // and the UI is left as it was.
+            // and the UI is left as it was; an unreadable comment reply fails like a lost one.
             JSONObject headJO = new JSONObject(response).getJSONObject("head");
             switch (type) {
                 case 0:
@@ -351,8 +351,8 @@ public class NewsDetailActivity extends BaseActivity {
                     }
                     break;
                 case 2:
+                    dismissProgressDialog();
                     if (headJO.getInt("error_code") == 0) {
-                        dismissProgressDialog();
                         ToastCtrl.getInstance().showToast(0, "评论上传成功，审核中...");
                     } else {
                         ToastCtrl.getInstance().showToast(0, "评论失败");
@@ -361,6 +361,7 @@ public class NewsDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (type == 2) onError(e, type);
         }
     }
 

@@ -72,8 +72,11 @@ public class SearchActivity extends BaseActivity {
     private void getResponse() {
         switch (listType) {
             case MUST_READ:
-                if (mustRead == null)
+                if (mustRead == null) {
+                    refreshLayout.refreshFinish(0);
+                    refreshLayout.loadmoreFinish(0);
                     return;
+                }
                 showProgressDialog();
                 Body body = new Body();
                 body.put("typeId", mustRead.channelId);
@@ -111,6 +114,10 @@ public class SearchActivity extends BaseActivity {
                     body.put("amount", 10);
                     body.put("words", etSearch.getText().toString());
                     OKHttpClient.doPost(HttpApiContants.SEARCH_LIST_URL, new BaseModel(body), this, 0);
+                } else {
+                    // A pull within the half second sends nothing, so its spinner stops here.
+                    refreshLayout.refreshFinish(0);
+                    refreshLayout.loadmoreFinish(0);
                 }
                 break;
         }

@@ -85,7 +85,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
             });
             if ("title".equals(getIntent().getScheme())) {
                 Uri uri = getIntent().getData();
-                switch (uri.getQueryParameter("type")) {
+                switch (String.valueOf(uri.getQueryParameter("type"))) {
                     case "1":
                         CollectModel collectModel = new CollectModel();
                         CollectModel.CollectBody collectBody = collectModel.new CollectBody();
@@ -213,6 +213,10 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request comes back with no results, and is left alone.
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             showMyDialog(permissions[0]);
         } else {
@@ -379,6 +383,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
 
                             @Override
                             public void onError(Call call, Response response, Exception e) {
+                                SplashActivity.this.onError(e, 2);
                             }
                         });
                     } else {
@@ -390,6 +395,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e, type);
         }
     }
 
@@ -401,6 +407,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (vvPromotion != null) {
             if (vvPromotion.isPlaying()) {
                 vvPromotion.stopPlayback();
