@@ -121,6 +121,11 @@ public abstract class AppTestCase {
         replies.put(path, reply);
     }
 
+    /** The server answers the path's calls again. */
+    protected static void answerAgain(String path) {
+        replies.remove(path);
+    }
+
     /**
      * Every test is a new device: its own id, granted permissions, and none of the app's static
      * caches from an earlier test (Robolectric gives each test a new application, not new classes).
@@ -174,6 +179,14 @@ public abstract class AppTestCase {
         controllers.get(activity).pause().stop();
         controllers.get(activity).restart().start().resume();
         idle();
+    }
+
+    /** Rebuilds the screen, as the system does after it ended the process or turned the screen. */
+    protected static Activity recreate(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Leaves the screen for good. */

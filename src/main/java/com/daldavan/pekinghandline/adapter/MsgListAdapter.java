@@ -30,7 +30,7 @@ public class MsgListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final Conversation conversation;
     private final View.OnLongClickListener longClickListener;
-    private final List<Message> msgList = new ArrayList<>();
+    private final ArrayList<Message> msgList = new ArrayList<>();
     /**
      * 上一次下拉加载的条数
      */
@@ -64,6 +64,13 @@ public class MsgListAdapter extends BaseAdapter {
 
     public Message getMessage(int position) {
         return msgList.get(position);
+    }
+
+    /**
+     * 列表显示的消息，复制、删除都对它操作
+     */
+    public ArrayList<Message> getMsgList() {
+        return msgList;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.daldavan.pekinghandline.ui.activity.profile.TTPageActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -230,7 +231,8 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void avatarFromTheGalleryIsCroppedCompressedAndUploaded() throws IOException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures for real, so a file that is none fails
+    public void avatarFromTheGalleryIsCroppedCompressedAndUploaded() throws Exception {
         register("换头像");
         final ProfileInfoActivity info = launch(ProfileInfoActivity.class, new Intent());
         info.findViewById(R.id.llAvatar).performClick();
@@ -242,6 +244,16 @@ public class AccountTest extends AppTestCase {
         crop(info);
         waitFor("the uploaded avatar", () -> PrefController.getAccount().getBody().headPic.contains("/pic/"));
         assertEquals("修改成功", toast());
+        info.findViewById(R.id.llAvatar).performClick();
+        dialog().findViewById(R.id.tvChoosePic).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        out.write("not a picture".getBytes());
+        out.close();
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor("the failed compression", () -> "修改失败".equals(toast()));
+        assertFalse("the progress dialog is gone", busy(info));
         assertTrue(server("login.php", "{\"mobile\":\"" + PrefController.getAccount().getBody().mobile
                 + "\",\"password\":\"" + com.daldavan.pekinghandline.utils.Utils.MD5("secret123") + "\"}")
                 .contains(PrefController.getAccount().getBody().headPic));
@@ -266,8 +278,9 @@ public class AccountTest extends AppTestCase {
                 .openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        shadowOf(info).receiveResult(shot, Activity.RESULT_OK, null);
-        crop(info);
+        ProfileInfoActivity rebuilt = (ProfileInfoActivity) recreate(info);
+        rebuilt.onActivityResult(1, Activity.RESULT_OK, null);
+        crop(rebuilt);
         waitFor("the uploaded avatar", () -> PrefController.getAccount().getBody().headPic.contains("/pic/"));
     }
 

@@ -34,6 +34,7 @@ import com.daldavan.pekinghandline.ui.activity.server.LimitActivity;
 import com.daldavan.pekinghandline.ui.activity.server.LunarActivity;
 import com.daldavan.pekinghandline.ui.activity.server.WebActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
+import com.daldavan.pekinghandline.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,6 +92,11 @@ public class ServicesTest extends AppTestCase {
         assertEquals(pm.getString("info"), text(air, R.id.tv_air_quality_info));
         assertEquals(pm.getString("step"), text(air, R.id.tv_air_quality_step));
         assertEquals(AirQualityActivity.class, air.getClass());
+        reply("getPm25.php", "{\"head\":{\"error_code\":1,\"error_msg\":\"\"}}");
+        services.findViewById(R.id.llPM).performClick();
+        final Activity refused = next(home);
+        waitFor("the failure", () -> "网络错误".equals(toast()));
+        assertEquals("", text(refused, R.id.tv_air_quality_pm25));
 
         services.findViewById(R.id.llLunar).performClick();
         final Activity lunar = next(home);
@@ -105,6 +111,7 @@ public class ServicesTest extends AppTestCase {
                 + (date > 10 && date % 10 == 0 ? number[date / 10] + "十" : new String[]{"初", "十", "廿"}[(date - 1) / 10] + number[(date - 1) % 10 + 1]),
                 text(lunar, R.id.tv_china_today));
         assertEquals(day.getJSONArray("should").length(), ((LinearLayout) lunar.findViewById(R.id.ll_should_event)).getChildCount());
+        assertEquals("8dp text", Utils.dip2px(8), ((TextView) ((LinearLayout) lunar.findViewById(R.id.ll_should_event)).getChildAt(0)).getTextSize(), 0.5f);
         assertEquals(day.getJSONArray("avoid").getString(0),
                 ((TextView) ((LinearLayout) lunar.findViewById(R.id.ll_taboo_event)).getChildAt(0)).getText().toString());
 

@@ -70,7 +70,7 @@ public class SocialTest extends AppTestCase {
     }
 
     @Test
-    public void collectsListEachKindAndDeleteTheChecked() {
+    public void collectsListEachKindAndDeleteTheChecked() throws Exception {
         register("爆料人");
         final String hotpot = post("2", "12", "火锅局");
         register("收藏者");
@@ -81,6 +81,7 @@ public class SocialTest extends AppTestCase {
         assertEquals("您已收藏过了", toast());
         server("setCollect.php", "{\"type\":\"1\",\"optMood\":1,\"infoId\":\"1001\"}");
         server("setCollect.php", "{\"type\":\"1\",\"optMood\":1,\"infoId\":\"1004\"}");
+        server("setCollect.php", "{\"type\":\"1\",\"optMood\":1,\"infoId\":\"1003\"}");
         server("setCollect.php", "{\"type\":\"2\",\"optMood\":1,\"infoId\":\"78\"}");
 
         final CollectActivity collects = launch(CollectActivity.class, new Intent());
@@ -111,6 +112,21 @@ public class SocialTest extends AppTestCase {
         ((CheckBox) row(list(collects, R.id.lvCollect), "一季度全市消费数据发布").findViewById(R.id.cbNewsOne)).setChecked(true);
         collects.findViewById(R.id.tvRight).performClick();
         waitFor("the reload without it", () -> !screen(collects).contains("一季度全市消费数据发布") && screen(collects).contains("地铁新线"));
+
+        reply("setCollect.php", null);
+        collects.findViewById(R.id.tvRight).performClick();
+        idle();
+        ((CheckBox) row(list(collects, R.id.lvCollect), "地铁新线").findViewById(R.id.cbNewsOne)).setChecked(true);
+        collects.findViewById(R.id.tvRight).performClick();
+        waitFor("the failure", () -> "网络错误".equals(toast()));
+        assertFalse("the progress dialog is gone", busy(collects));
+        answerAgain("setCollect.php");
+        collects.findViewById(R.id.tvRight).performClick();
+        idle();
+        ((CheckBox) row(list(collects, R.id.lvCollect), "城市马拉松").findViewById(R.id.cbNewsOne)).setChecked(true);
+        collects.findViewById(R.id.tvRight).performClick();
+        waitFor("the reload with only the checked one gone", () -> !screen(collects).contains("城市马拉松") && screen(collects).contains("地铁新线"));
+        assertFalse(busy(collects));
     }
 
     @Test
@@ -215,7 +231,7 @@ public class SocialTest extends AppTestCase {
     public void conversationListShowsUnreadAndLongPressActs() {
         String readerPhone = register("收信人");
         String reader = chatName();
-        register("第一人");
+        String firstPhone = register("第一人");
         send(chat(reader, "收信人"), "第一句");
         register("第二人");
         send(chat(reader, "收信人"), "第二句");
@@ -231,10 +247,16 @@ public class SocialTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvChoosePic).performClick();
         assertEquals(1, JMessageClient.getAllUnReadMsgCount());
         rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, "第一句"), 1, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvGetPhoto).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        loginAs(firstPhone, "secret123");
+        send(chat(reader, "收信人"), "第三句");
+        loginAs(readerPhone, "secret123");
+        waitFor("the new message on top", () -> screen(letters).contains("第一人 | 第三句"));
+        choice.findViewById(R.id.tvGetPhoto).performClick();
         assertEquals("删除成功", toast());
         idle();
-        assertFalse(screen(letters).contains("第一句"));
+        assertFalse("the long-pressed conversation is gone", screen(letters).contains("第三句"));
+        assertTrue("the other stays", screen(letters).contains("第二人 | 第二句"));
         assertEquals(0, JMessageClient.getAllUnReadMsgCount());
     }
 
@@ -273,6 +295,10 @@ public class SocialTest extends AppTestCase {
         assertEquals("您的聊天已被迫下线,是否重新进行登录?", ((TextView) relogin.findViewById(R.id.tvContent)).getText().toString());
         relogin.findViewById(R.id.btnRight).performClick();
         waitFor("the chat login", () -> JMessageClient.getMyInfo() != null);
+
+        ChatActivity group = launch(ChatActivity.class, new Intent().putExtra(ChatActivity.TARGET_GROUP_ID, 5L));
+        assertTrue("no conversation, no chat screen", group.isFinishing());
+        assertEquals("暂不能建立会话", toast());
     }
 
     @Test

@@ -175,6 +175,9 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                 // so load-more just reloads it.
                 List<Conversation> conversationList = JMessageClient.getConversationList();
                 Log.d(TAG, "getResponse: "+ GsonUtil.GsonString(conversationList));
+                // The long-pressed row follows its user into the rebuilt list, or is gone with it.
+                String chosen = position > -1 && position < list.size() ? list.get(position).userId : null;
+                position = -1;
                 list.clear();
                 if (conversationList != null && conversationList.size() > 0){
                     for (Conversation conversation : conversationList){
@@ -198,6 +201,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                                         attentionUser.info = conversation.getLatestText();
                                         attentionUser.userName = info.getNickname();
                                         attentionUser.unReadMsgCnt = conversation.getUnReadMsgCnt();
+                                        if (attentionUser.userId.equals(chosen)) position = list.size();
                                         list.add(attentionUser);
                                     }else {
                                         conversation.setUnReadMessageCnt(0);//不显示的会话，将未读置为0
@@ -327,8 +331,8 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Guards against a stale position, e.g. after a message event rebuilt the list while the
-        // dialog was open.
+        // Guards against a row that is gone, e.g. when a message event rebuilt the list without it
+        // while the dialog was open.
         if (position <= -1 || position >= list.size())
             return;
         switch (v.getId()){

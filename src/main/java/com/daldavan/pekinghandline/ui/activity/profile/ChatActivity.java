@@ -151,10 +151,15 @@ public class ChatActivity extends BaseActivity {
             }
             if (mConversation != null) {
                 mMsgListAdapter = new MsgListAdapter(this, mConversation, null);
+                list = mMsgListAdapter.getMsgList();
             } else {
                 ToastCtrl.getInstance().showToast(0, "暂不能建立会话");
                 finish();
             }
+        } else {
+            // only single chats are made here; without a target there is no conversation to show
+            ToastCtrl.getInstance().showToast(0, "暂不能建立会话");
+            finish();
         }
         mListView.setAdapter(mMsgListAdapter);
         int count = mListView.getCount();
@@ -321,7 +326,7 @@ public class ChatActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
-            int position = data.getIntExtra("position", -1);
+            int position = data == null ? -1 : data.getIntExtra("position", -1);
             switch (resultCode) {
                 case RESULT_CODE_COPY: // 复制消息
                     if (position > -1 && position < list.size()) {

@@ -69,6 +69,7 @@ public class CollectActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes final int id) {
                 isEdit = false;
+                tvRight.setText("编辑");
                 list.clear();
                 adapter.notifyDataSetChanged();
                 handler.postDelayed(new Runnable() {
@@ -221,6 +222,7 @@ public class CollectActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, tag);
                 }
                 break;
             case 1:
@@ -236,6 +238,9 @@ public class CollectActivity extends BaseActivity {
     @Override
     public void onError(Exception e, int tag) {
         super.onError(e, tag);
+        // a failed delete ends its chain: the next delete starts from its own selection
+        removeCollect = null;
+        dismissProgressDialog();
         try {
             adapter.setDelAble(false);
             refreshLayout.refreshFinish(0);

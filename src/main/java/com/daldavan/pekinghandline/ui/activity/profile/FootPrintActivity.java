@@ -161,6 +161,8 @@ public class FootPrintActivity extends BaseActivity {
     @Override
     public void onError(Exception e, int type) {
         super.onError(e, type);
+        removeNews = null;
+        dismissProgressDialog();
         try {
             refreshLayout.refreshFinish(0);
             refreshLayout.loadmoreFinish(0);

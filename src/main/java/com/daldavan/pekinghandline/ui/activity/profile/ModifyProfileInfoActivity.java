@@ -372,7 +372,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                     jsonObject = new JSONObject(json);
                     if (jsonObject.getJSONObject("head").getInt("error_code") == 0) {
                         // Stores the field's text as it reads when the reply arrives, then closes.
-                        // A failed parse is only logged and keeps the screen open.
+                        // A failed parse keeps the screen open with the failure toast.
                         PrefController.storageParam("config", "invite", etNickname.getText().toString());
                         Log.d("invite", "onSuccess: " + etNickname.getText().toString());
                         finish();
@@ -380,6 +380,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                         ToastCtrl.getInstance().showToast(0, "邀请码确认失败，请重试");
                     }
                 } catch (Exception e) {
+                    ToastCtrl.getInstance().showToast(0, "邀请码确认失败，请重试");
                     e.printStackTrace();
                 }
                 break;

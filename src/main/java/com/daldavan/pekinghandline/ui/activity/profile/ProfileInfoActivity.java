@@ -66,6 +66,18 @@ public class ProfileInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initAction(1, "个人资料", "我的");
         init();
+        // 相机或剪切界面打开期间本页可能被系统回收，照片名和剪切文件要随状态保存
+        if (savedInstanceState != null) {
+            picName = savedInstanceState.getString("picName");
+            upLoadFile = (File) savedInstanceState.getSerializable("upLoadFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picName", picName);
+        outState.putSerializable("upLoadFile", upLoadFile);
     }
 
     private void init() {
@@ -278,6 +290,8 @@ public class ProfileInfoActivity extends BaseActivity {
                                 @Override
                                 public void onError(Throwable e) {
                                     // 当压缩过程出现问题时调用
+                                    dismissProgressDialog();
+                                    ToastCtrl.getInstance().showToast(0, "修改失败");
                                 }
                             }).launch();    //启动压缩
                 }

@@ -49,9 +49,14 @@ public class AirQualityActivity extends BaseActivity {
     @Override
     public void onSuccess(String response, int type) {
         super.onSuccess(response, type);
-        PM25Model pm25Model = new Gson().fromJson(response, PM25Model.class);
-        tv_air_quality_pm25.setText(pm25Model.getBody().pm25);
-        tv_air_quality_info.setText(pm25Model.getBody().info);
-        tv_air_quality_step.setText(pm25Model.getBody().step);
+        try {
+            PM25Model pm25Model = new Gson().fromJson(response, PM25Model.class);
+            tv_air_quality_pm25.setText(pm25Model.getBody().pm25);
+            tv_air_quality_info.setText(pm25Model.getBody().info);
+            tv_air_quality_step.setText(pm25Model.getBody().step);
+        } catch (Exception e) {
+            e.printStackTrace();
+            onError(e, type);
+        }
     }
 }

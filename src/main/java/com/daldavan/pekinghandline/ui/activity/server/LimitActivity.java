@@ -66,6 +66,7 @@ public class LimitActivity extends BaseActivity {
             lvLimitContent.setAdapter(new LimitAdapter(this, R.layout.item_limit, limitBody.info, limitBody.week));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e, type);
         }
 
     }

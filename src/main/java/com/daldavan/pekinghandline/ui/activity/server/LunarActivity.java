@@ -1,6 +1,7 @@
 package com.daldavan.pekinghandline.ui.activity.server;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class LunarActivity extends BaseActivity {
             for (String str : lunarModel.getBody().should) {
                 TextView textView = new TextView(this);
                 textView.setText(str);
-                textView.setTextSize(Utils.dip2px(8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dip2px(8));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 textView.setPadding(0, Utils.dip2px(5), 0, 0);
                 textView.setTextColor(ResLoader.getColor(R.color.text_black));
@@ -70,7 +71,7 @@ public class LunarActivity extends BaseActivity {
                 TextView textView = new TextView(this);
                 textView.setText(str);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
-                textView.setTextSize(Utils.dip2px(8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dip2px(8));
                 textView.setPadding(0, Utils.dip2px(5), 0, 0);
                 textView.setTextColor(ResLoader.getColor(R.color.text_black));
                 ll_taboo_event.addView(textView);
