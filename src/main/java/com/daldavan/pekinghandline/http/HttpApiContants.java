@@ -7,7 +7,7 @@ public class HttpApiContants {
     /**
      * 服务器地址，可由系统属性 peking.server、peking.upload.server（默认同 peking.server）指定
      */
-    public static final String BASE_URL = System.getProperty("peking.server", "http://news-portal.example/");
+    public static final String BASE_URL = System.getProperty("peking.server", "https://news-portal.example/");
     public static final String BASE_UPLOAD_PIC = System.getProperty("peking.upload.server", System.getProperty("peking.server", "http://203.0.113.10/"));
 
     /**

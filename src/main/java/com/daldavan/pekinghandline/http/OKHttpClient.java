@@ -149,10 +149,21 @@ public class OKHttpClient {
             }
             OkHttpClient client = new OkHttpClient();
             Call call = client.newCall(request);
+            // a failed download tells the user and asks the handler to start it again
+            final Runnable retry = new Runnable() {
+                @Override
+                public void run() {
+                    ToastCtrl.getInstance().showToast(0,"下载出错，重新下载中...");
+                    Message message = handler.obtainMessage() ;
+                    message.what = -10 ;
+                    handler.sendMessage(message);
+                }
+            };
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    e.printStackTrace();
+                    handler.post(retry);
                 }
 
                 @Override
@@ -162,6 +173,10 @@ public class OKHttpClient {
                     int len = 0;
                     FileOutputStream fos = null;
                     try {
+                        // an error page is no apk
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         is = response.body().byteStream();
                         long total = response.body().contentLength();
                         File file = new File(Contants.PEKING_HISTORY_VERSION_PATH, apkName + ".apk");
@@ -181,15 +196,7 @@ public class OKHttpClient {
                         fos.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastCtrl.getInstance().showToast(0,"下载出错，重新下载中...");
-                                Message message = handler.obtainMessage() ;
-                                message.what = -10 ;
-                                handler.sendMessage(message);
-                            }
-                        });
+                        handler.post(retry);
                     } finally {
                         try {
                             if (is != null)

@@ -45,10 +45,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -258,6 +263,31 @@ public class ServicesTest extends AppTestCase {
         assertEquals(home.getPackageName() + ".provider", install.getData().getAuthority());
         assertTrue(home.isFinishing());
         assertTrue("downloaded", apk.length() > 0);
+    }
+
+    @Test
+    public void aFailedDownloadIsTriedAgain() throws Exception {
+        final AtomicInteger tries = new AtomicInteger();
+        HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        missing.createContext("/", exchange -> {
+            tries.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        missing.start();
+        File apk = new File(Contants.PEKING_HISTORY_VERSION_PATH, "1.0.2.apk");
+        apk.delete();
+        reply("checkVer.php", "{\"head\":{\"error_code\":0,\"error_msg\":\"\"},\"body\":{\"nowVer\":\"1.0.2\",\"minVer\":\"1.0.1\","
+                + "\"mood\":0,\"downLink\":\"http://127.0.0.1:" + missing.getAddress().getPort() + "/app_1.0.2.apk\"}}");
+        openHome();
+        dialogSaying("当前有更新的版本，是否进行更新？").findViewById(R.id.btnRight).performClick();
+        waitFor("a second try after the error page", () -> tries.get() >= 2);
+        assertEquals("下载出错，重新下载中...", toast());
+        assertFalse("an error page is no apk", apk.exists());
+        missing.stop(0);
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor("another try after a lost connection", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("下载出错，重新下载中...", toast());
     }
 
     @Test
