@@ -3,6 +3,9 @@ package com.daldavan.pekinghandline;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.daldavan.pekinghandline.model.ChannelConfigModel;
@@ -11,6 +14,7 @@ import com.daldavan.pekinghandline.ui.activity.HomeActivity;
 import com.daldavan.pekinghandline.ui.activity.SplashActivity;
 import com.daldavan.pekinghandline.utils.PrefController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +36,21 @@ public class AppStartTest extends AppTestCase {
         assertEquals(HomeActivity.class, home.getClass());
         waitFor("the first channel's news", () -> screen(home).contains("公园春花进入最佳观赏期"));
         assertTrue(screen(home), screen(home).contains("推荐 | 24小时 | 视频 | 本地"));
+    }
+
+    @Test
+    public void theGuideSavesTheFixedChannelsWithTheCheckedOnes() throws Exception {
+        server("setInterest.php", "{\"infos\":\"体育\"}");
+        Activity guide = follow(startApp());
+        ((ViewPager) guide.findViewById(R.id.vpGuide)).setCurrentItem(2);
+        idle();
+        GridView channels = (GridView) guide.findViewById(R.id.gvChooseChannel);
+        CheckBox finance = (CheckBox) channels.getChildAt(6).findViewById(R.id.cbCheckChannel);
+        finance.setChecked(true);
+        guide.findViewById(R.id.btnDone).performClick();
+        assertEquals(HomeActivity.class, follow(guide).getClass());
+        assertEquals("推荐,24小时,视频,体育," + finance.getText(),
+                new JSONObject(server("getInterest.php", "{}")).getJSONObject("body").getString("infos"));
     }
 
     @Test

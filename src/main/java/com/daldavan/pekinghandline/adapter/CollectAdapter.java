@@ -205,7 +205,8 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
             this.holder.llFree.setVisibility(View.VISIBLE);
             this.holder.llDisclose.setVisibility(View.GONE);
             //活动列表
-            PekingImageLoader.getInstance(collect.picurl.get(0), this.holder.ivFreePic, R.mipmap.ic_place_v);
+            PekingImageLoader.getInstance(collect.picurl != null && collect.picurl.size() != 0 ? collect.picurl.get(0) : null,
+                    this.holder.ivFreePic, R.mipmap.ic_place_v);
             this.holder.tvFreeTitle.setText(collect.title);
             this.holder.tvFreeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_big, 2));
 

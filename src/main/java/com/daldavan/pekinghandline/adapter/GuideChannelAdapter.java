@@ -20,10 +20,10 @@ public class GuideChannelAdapter extends PekingBaseAdapter<Channel> {
 	public GuideChannelAdapter(Context context, int layoutId, List<Channel> datas) {
 		super(context, layoutId, datas);
 
-		// Channels already marked selected start in the checked list, so getCheckedChannels is
-		// right before any tap.
+		// The three fixed channels and those already marked selected start in the checked list,
+		// so getCheckedChannels is right before any tap.
 		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).getSelected() == 1) {
+			if (i < 3 || datas.get(i).getSelected() == 1) {
 				checkedChannels.add(datas.get(i));
 			}
 		}
@@ -52,8 +52,7 @@ public class GuideChannelAdapter extends PekingBaseAdapter<Channel> {
 		holder.cbCheckChannel.setText(bean.getName());
 		// 前三个频道固定选中，不可取消
 		if (position < 3) {
-			// The flag is forced to 1 here, but the list only holds these channels if they were
-			// already selected at construction.
+			// The flag is forced to 1 here; the constructor put these channels in the list.
 			bean.setSelected(1);
 			holder.cbCheckChannel.setChecked(true);
 			holder.cbCheckChannel.setEnabled(false);

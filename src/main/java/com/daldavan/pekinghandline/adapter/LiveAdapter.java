@@ -48,8 +48,8 @@ public class LiveAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        // valueAt indexes by position in the array's sorted key order, not by key.
-        return listSparseArray.valueAt(groupPosition);
+        // 分组数据的 key 从 1 开始
+        return listSparseArray.get(groupPosition + 1);
     }
 
     @Override
@@ -98,6 +98,7 @@ public class LiveAdapter extends BaseExpandableListAdapter {
         if (null == listSparseArray.get(groupPosition + 1) || holder == null) {
             convertView.setVisibility(View.GONE);
         } else {
+            convertView.setVisibility(View.VISIBLE);
             // The spacer appears only above the second group.
             holder.view_space.setVisibility(groupPosition != 0 ? View.VISIBLE : View.GONE);
             if (groupPosition == 0) {
@@ -131,9 +132,8 @@ public class LiveAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        // The child is read by index via valueAt, while getChildrenCount looks up by key. The two
-        // agree when both keys 1 and 2 are present.
-        initChildData(holder, listSparseArray.valueAt(groupPosition).get(childPosition), isLastChild);
+        // Looked up by key, as getChildrenCount counts it.
+        initChildData(holder, listSparseArray.get(groupPosition + 1).get(childPosition), isLastChild);
         return convertView;
     }
 

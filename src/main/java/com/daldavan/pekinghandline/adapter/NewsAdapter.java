@@ -221,6 +221,7 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
             holder.tv24H.setOnClickListener(myClick);
             holder.tvVisit.setText(searchNews.visit);
         } else if (typeId.equals("2")) {
+            holder.tvViewTo.setVisibility(View.GONE);
             holder.llVideo.setVisibility(View.VISIBLE);
             holder.llNewsOne.setVisibility(View.GONE);
             holder.llNewsTwo.setVisibility(View.GONE);
@@ -315,6 +316,7 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
                     holder.tvFromTwo.setTextColor(ResLoader.getColor(R.color.tab_sel));
                     holder.tvFromTwo.setBackgroundResource(R.drawable.button_red_border);
                     holder.tvFromTwo.setPadding(6, 3, 6, 3);
+                    holder.ivPlay.setVisibility(View.GONE);
                 } else {
                 //未置顶
                     holder.tvFromTwo.setTextColor(ResLoader.getColor(R.color.text_gray_light));

@@ -102,15 +102,15 @@ public abstract class PekingBaseAdapter<T> extends BaseAdapter {
             holder = (PekingViewHolder) convertView.getTag();
         }
 
-        // Rows at or after sign read changePos items earlier. Example: 5 items, sign 2 and
-        // changePos 1 give 6 rows. Rows 0 and 1 read items 0 and 1, and rows 2 to 5 read items 1
-        // to 4.
+        // Rows at or after sign read changePos items earlier, but never before item 0. Example: 5
+        // items, sign 2 and changePos 1 give 6 rows. Rows 0 and 1 read items 0 and 1, and rows 2
+        // to 5 read items 1 to 4; with sign 0, rows 0 and 1 both read item 0.
         int pos;
         if (changePos == 0) {
             pos = position;
         } else {
             if (position >= sign) {
-                pos = position - changePos;
+                pos = Math.max(position - changePos, 0);
             } else {
                 pos = position;
             }

@@ -70,7 +70,7 @@ public class FreeAndDiscloseTest extends AppTestCase {
     }
 
     @Test
-    public void freeTabListsFiltersAndOpensActivities() {
+    public void freeTabListsFiltersAndOpensActivities() throws Exception {
         final HomeActivity home = openHome();
         final View free = tab(home, 1, "free");
         final String[] upcoming = {"周末亲子游", "社区读书会", "城市骑行", "免费书法课", "春季植树"};
@@ -120,6 +120,13 @@ public class FreeAndDiscloseTest extends AppTestCase {
         assertEquals(ActiveDetailActivity.class.getName(), bannerActive.getComponent().getClassName());
         assertEquals(((FreeListModel.FreeListBody.FreeActive) banner.getTag()).activeTitle,
                 ((FreeListModel.FreeListBody.FreeActive) bannerActive.getSerializableExtra("active")).activeTitle);
+
+        ViewPager pager = (ViewPager) free.findViewById(R.id.vpBanner);
+        assertTrue("the banner turns", turns(pager));
+        tab(home, 0, "home");
+        assertFalse("and stops while another tab shows", turns(pager));
+        tab(home, 1, "free");
+        assertTrue("and turns again on return", turns(pager));
     }
 
     @Test
@@ -253,7 +260,7 @@ public class FreeAndDiscloseTest extends AppTestCase {
     }
 
     @Test
-    public void discloseFormReleasesAPostWithPictures() throws IOException {
+    public void discloseFormReleasesAPostWithPictures() throws Exception {
         final HomeActivity home = openHome();
         register("晒图人");
         View disclose = form(home, 2);
@@ -291,6 +298,11 @@ public class FreeAndDiscloseTest extends AppTestCase {
         assertEquals("two pictures and the add cell", View.VISIBLE, pictures.getChildAt(2).findViewById(R.id.ivUpload).getVisibility());
         assertEquals(View.VISIBLE, pictures.getChildAt(1).findViewById(R.id.ivClear).getVisibility());
 
+        reply("release.php", null);
+        disclose.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the lost release", () -> "网络错误".equals(toast()));
+        assertFalse("the progress dialog is gone", busy(home));
+        answerAgain("release.php");
         disclose.findViewById(R.id.btnConfirm).performClick();
         waitFor("the released post", () -> "爆料上传成功！".equals(dialogText(R.id.tvDialogTitle)));
         assertEquals("the form is cleared", "", text(disclose, R.id.etPlateTitle));

@@ -98,6 +98,11 @@ public class SocialTest extends AppTestCase {
         begin.set(Calendar.HOUR_OF_DAY, 9);
         String day = Utils.getDateToString(begin.getTimeInMillis());
         assertTrue("from begin to end", screen(collects).contains("时间：" + day + " 至 " + day));
+        reply("getCollectList.php", "{\"head\":{\"error_code\":0,\"error_msg\":\"\"},\"body\":{\"lists\":[{\"id\":\"79\",\"cTime\":\"1\","
+                + "\"title\":\"无图的活动\",\"picurl\":[],\"beginTime\":\"1797642000\",\"endTime\":\"1797652800\",\"addr\":\"某处\"}]}}");
+        pull(list(collects, R.id.lvCollect), 600);
+        waitFor("an activity without pictures", () -> screen(collects).contains("无图的活动"));
+        answerAgain("getCollectList.php");
         collects.findViewById(R.id.rbDiscolse).performClick();
         waitFor("the disclosure collects", () -> screen(collects).contains("【我请客】" + hotpot));
 

@@ -499,6 +499,30 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 相机或剪切界面打开期间页面可能被系统回收，照片名和剪切文件要随状态保存
+        if (savedInstanceState != null) {
+            picName = savedInstanceState.getString("picName");
+            upLoadFile = (File) savedInstanceState.getSerializable("upLoadFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picName", picName);
+        outState.putSerializable("upLoadFile", upLoadFile);
+    }
+
+    @Override
+    public void onDestroy() {
+        // 直播 SDK 静态持有回调，页面销毁后不再让它引用本页
+        HJLiveSDK.setPartnerMessageCallback(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onBackPressed() {
         Log.d(TAG, "onBackPressed: View.VISIBLE == ll_disclose.getVisibility()" + (View.VISIBLE == ll_disclose.getVisibility()));
         if (View.VISIBLE == ll_disclose.getVisibility()) {
@@ -522,6 +546,8 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                     ToastCtrl.getInstance().showToast(0, "请输入爆料的内容");
                 } else if (Utils.checkLogin(getActivity(), "请先进行登录")) {
                     ((BaseActivity) getActivity()).showProgressDialog();
+                    picUrls = null; // 重新提交时不带上次已上传的图片
+
                     if (list.size() > 0)
                         compressWithLs(0); //先压缩第一张图片
                      else
@@ -649,6 +675,14 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                 ((BaseActivity) getActivity()).dismissProgressDialog();
                 break;
         }
+    }
+
+    @Override
+    public void onError(Exception e, int what) {
+        super.onError(e, what);
+        // 爆料发布失败时关闭进度框，可以再次提交
+        if (what == 0)
+            ((BaseActivity) getActivity()).dismissProgressDialog();
     }
 
     final void onLive()

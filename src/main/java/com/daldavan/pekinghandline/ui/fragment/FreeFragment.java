@@ -146,6 +146,13 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 			startBannerThread();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// 离开时停止轮播计时器，onResume 时重新开启
+		scheduledExecutorService.shutdown();
+	}
+
 	/**
 	 * 初始化
 	 */
@@ -401,6 +408,7 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 				((BaseActivity)getActivity()).dismissProgressDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onError(e, requestType);
 			}
 			break;
 		default:

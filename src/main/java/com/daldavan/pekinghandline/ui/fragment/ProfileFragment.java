@@ -408,6 +408,8 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                         }
                         OKHttpClient.doPost(HttpApiContants.LOGIN_URL, new BaseModel(body), this, 0);
                     } catch (Exception e) {
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "登录失败！");
+                        isThirdLogin = false;
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
