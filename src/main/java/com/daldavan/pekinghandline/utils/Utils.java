@@ -209,9 +209,12 @@ public class Utils {
             }
             // true opens the file in append mode, so each call adds to the end.
             FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            fileOutputStream.write(log.getBytes());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(log.getBytes());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -305,9 +308,11 @@ public class Utils {
             // returns "".
             byte[] buffer = new byte[(int) file.length()];
 
-            inputFile.read(buffer);
-
-            inputFile.close();
+            try {
+                inputFile.read(buffer);
+            } finally {
+                inputFile.close();
+            }
 
             // DEFAULT output contains line breaks.
             str = Base64.encodeToString(buffer, Base64.DEFAULT);
