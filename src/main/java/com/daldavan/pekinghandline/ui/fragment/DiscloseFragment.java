@@ -547,7 +547,6 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                 } else if (Utils.checkLogin(getActivity(), "请先进行登录")) {
                     ((BaseActivity) getActivity()).showProgressDialog();
                     picUrls = null; // 重新提交时不带上次已上传的图片
-
                     if (list.size() > 0)
                         compressWithLs(0); //先压缩第一张图片
                      else
