@@ -436,13 +436,22 @@ public abstract class AppTestCase {
 
     /** What the system crop screen does: writes the cropped picture where it was asked to. */
     protected static void crop(Activity activity) throws IOException {
+        crop(activity, null);
+    }
+
+    /** The same, writing the given bytes where they are given instead of a picture. */
+    protected static void crop(Activity activity, byte[] written) throws IOException {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFCC3366);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (written != null) {
+            out.write(written);
+        } else {
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFFCC3366);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         out.close();
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }

@@ -247,11 +247,7 @@ public class AccountTest extends AppTestCase {
         info.findViewById(R.id.llAvatar).performClick();
         dialog().findViewById(R.id.tvChoosePic).performClick();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        Intent crop = shadowOf(info).getNextStartedActivity();
-        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        out.write("not a picture".getBytes());
-        out.close();
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        crop(info, "not a picture".getBytes());
         waitFor("the failed compression", () -> "修改失败".equals(toast()));
         assertFalse("the progress dialog is gone", busy(info));
         assertTrue(server("login.php", "{\"mobile\":\"" + PrefController.getAccount().getBody().mobile
