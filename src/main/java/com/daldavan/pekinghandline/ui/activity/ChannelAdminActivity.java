@@ -191,8 +191,8 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
                                     otherLastView.getLocationInWindow(endLocation); // 获取终点的坐标
                                     MoveAnim(moveUserImageView, startLocation, endLocation, channel, dgvRecommend);
                                     recommendAdapter.setRemove(position);
-                                } catch (Exception localException) {
-                                    localException.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }, 50L);
@@ -223,7 +223,7 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
                                 OtherAdapter otherAdapter = otherAdapterMap.get(tag);
                                 MoveAnim(moveOtherImageView, startLocation, endLocation, channel, otherGridView);
                                 otherAdapter.setRemove(position);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
 
                             }
                         }

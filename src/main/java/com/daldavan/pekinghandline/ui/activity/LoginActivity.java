@@ -207,8 +207,7 @@ public class LoginActivity extends BaseActivity {
                         Body body = new Body();
                         body.put("mobile", phone);
                         body.put("password", Utils.MD5(pwd));
-                        BaseModel base = new BaseModel(body);
-                        OKHttpClient.doPost(HttpApiContants.LOGIN_URL, base, this, 0);
+                        OKHttpClient.doPost(HttpApiContants.LOGIN_URL, new BaseModel(body), this, 0);
                     }
                 } else {
                     String userName = etUserName.getText().toString();

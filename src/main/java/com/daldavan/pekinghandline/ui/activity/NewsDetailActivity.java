@@ -200,10 +200,9 @@ public class NewsDetailActivity extends BaseActivity {
                     try {
                         // A malformed URL leaves uri null, and the link then loads as an ordinary
                         // page.
-                        URL url1 = new URL(url);
-                        uri = Uri.parse(url1.toURI().toString());
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                        uri = Uri.parse(new URL(url).toURI().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // A link on this host that carries a liveid opens the live player instead of
                     // loading the page.

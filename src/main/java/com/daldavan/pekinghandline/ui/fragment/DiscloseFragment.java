@@ -445,7 +445,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         body.put("longitude", location != null ? location.getLongitude() : "");
         body.put("latitude", location != null ? location.getLatitude() : "");
 
-        OKHttpClient.doPost(HttpApiContants.RELEASE, new com.daldavan.pekinghandline.http.model.BaseModel(body), this, 0);
+        OKHttpClient.doPost(HttpApiContants.RELEASE, new BaseModel(body), this, 0);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                 break;
             case R.id.llAccount:
                 if (Utils.checkLogin(getActivity())) {
-                    startActivity(new Intent(getActivity(), com.daldavan.pekinghandline.ui.activity.profile.ProfileInfoActivity.class));
+                    startActivity(new Intent(getActivity(), ProfileInfoActivity.class));
                 }
                 break;
             case R.id.llCollect:    //我的收藏

@@ -335,7 +335,6 @@ public class ModifyProfileInfoActivity extends BaseActivity {
         // Method is the request code passed to doPost: 0 for a profile update, 2 for the invite
         // code.
         super.onSuccess(json, method);
-        JSONObject jsonObject;
         switch (method) {
             case 0: // profile update
                 try {
@@ -369,7 +368,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                 break;
             case 2: // 设置邀请码
                 try {
-                    jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getJSONObject("head").getInt("error_code") == 0) {
                         // Stores the field's text as it reads when the reply arrives, then closes.
                         // A failed parse keeps the screen open with the failure toast.

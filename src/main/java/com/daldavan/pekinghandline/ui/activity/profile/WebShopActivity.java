@@ -129,9 +129,7 @@ public class WebShopActivity extends BaseActivity {
 
 
     private void getResponse(){
-        String url = HttpApiContants.GET_SHOP_URL;
-        BaseModel baseModel = new BaseModel(new Body());
-        OKHttpClient.doPost(url, baseModel, this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_SHOP_URL, new BaseModel(new Body()), this, 0);
     }
 
     @Override

@@ -41,9 +41,7 @@ public class AirQualityActivity extends BaseActivity {
     }
 
     private void getResponse() {
-        String url = HttpApiContants.GET_PM;
-        BaseModel baseModel = new BaseModel(new Body());
-        OKHttpClient.doPost(url, baseModel, this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_PM, new BaseModel(new Body()), this, 0);
     }
 
     @Override

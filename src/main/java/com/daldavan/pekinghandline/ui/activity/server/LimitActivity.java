@@ -45,9 +45,7 @@ public class LimitActivity extends BaseActivity {
     }
 
     private void getResponse(){
-        String url = HttpApiContants.GET_CAR_LIMIT;
-        BaseModel baseModel = new BaseModel(new Body());
-        OKHttpClient.doPost(url, baseModel, this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_CAR_LIMIT, new BaseModel(new Body()), this, 0);
     }
 
     @Override

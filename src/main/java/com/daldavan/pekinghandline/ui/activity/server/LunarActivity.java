@@ -46,9 +46,7 @@ public class LunarActivity extends BaseActivity {
     }
 
     private void getResponse() {
-        String url = HttpApiContants.GET_CALENDER;
-        BaseModel baseModel = new BaseModel(new Body());
-        OKHttpClient.doPost(url, baseModel, this, 0);
+        OKHttpClient.doPost(HttpApiContants.GET_CALENDER, new BaseModel(new Body()), this, 0);
     }
 
     @Override
