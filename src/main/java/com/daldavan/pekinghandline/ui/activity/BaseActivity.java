@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity implements PekingStringCallB
     }
 
     public void addToBase(View view) {
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         baseLayout.addView(view);
     }
 

@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
@@ -92,7 +93,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
         tvTitle.setText(ResLoader.getString(R.string.app_name));
         init();
         checkVersion();
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQ_CODE);
         } else {
             startService(new Intent(this, FloatWindowService.class));
@@ -192,7 +193,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
         tabHost.addTab(tabHost.newTabSpec(SERVER).setIndicator(initTabView(R.drawable.tab_server_icon_selector, R.string.server)), serverFragmentYz.class, null);
 
         tabHost.addTab(tabHost.newTabSpec(PROFILE).setIndicator(initTabView(R.drawable.tab_profile_icon_selector, R.string.profile)), ProfileFragment.class, null);
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 
         tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -87,7 +88,7 @@ public class LiveListActivity extends BaseActivity implements PushCallback,Expan
         lvZhiBoExpandable = (PullableExpandableListView) view.findViewById(R.id.lvZhiBoExpandable);
         refreshLayout.setOnRefreshListener(this);
         view.findViewById(R.id.btn_live).setOnClickListener(this);
-        lvZhiBoExpandable.setCacheColorHint(0);
+        lvZhiBoExpandable.setCacheColorHint(Color.TRANSPARENT);
         // Each live channel is reported to the backend: status "1" when it opens (request 1) and
         // status "2" when it closes (request 2). onSuccess handles only request 3, so these two
         // replies are left to the base class.

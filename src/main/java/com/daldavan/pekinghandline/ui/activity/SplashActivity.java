@@ -152,15 +152,15 @@ public class SplashActivity extends Activity implements View.OnClickListener, Pe
 
     private boolean toCheckPermission() {
         Boolean checkResult = true;
-        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             checkResult = false;
             ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     RP_WRITE);
-        } else if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE) != 0) {
+        } else if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             checkResult = false;
             ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
                     RP_READ_PHONE_STATE);
-        } else if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.INTERNET) != 0) {
+        } else if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             checkResult = false;
             ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.INTERNET},
                     RP_INTERNET);

@@ -47,6 +47,7 @@ import com.daldavan.pekinghandline.utils.PrefController;
 import com.daldavan.pekinghandline.utils.StringUtils;
 import com.daldavan.pekinghandline.utils.ToastCtrl;
 import com.daldavan.pekinghandline.utils.Utils;
+import com.daldavan.pekinghandline.utils.imgcrop.AppConstant;
 import com.daldavan.pekinghandline.utils.imgcrop.CropUtils;
 import com.daldavan.pekinghandline.utils.res.ResLoader;
 import com.daldavan.pekinghandline.utils.widget.wheel.AbstractWheel;
@@ -333,17 +334,17 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
             int currentapiVersion = Build.VERSION.SDK_INT;
             Log.e("currentapiVersion", "currentapiVersion====>" + currentapiVersion);
             int captureRequestCode;
-            if (currentapiVersion >= 24) {
-                captureRequestCode = 1;
+            if (currentapiVersion >= Build.VERSION_CODES.N) {
+                captureRequestCode = AppConstant.KITKAT_ABOVE;
                 imageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", mTmpFile);
-            } else if (currentapiVersion >= 19) {
-                captureRequestCode = 1;
+            } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+                captureRequestCode = AppConstant.KITKAT_ABOVE;
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, mTmpFile.getAbsolutePath());
                 imageUri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         contentValues);
             } else {
-                captureRequestCode = 0;
+                captureRequestCode = AppConstant.KITKAT_LESS;
                 imageUri = Uri.fromFile(mTmpFile);
             }
 
@@ -459,12 +460,12 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
             }
         });
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0 || requestCode == 1) {
-                System.out.println((requestCode == 0 ? "11" : "22") + "data =========>> " + data + ",  getdata == " + (data != null ? data.getData() : null));
+            if (requestCode == AppConstant.KITKAT_LESS || requestCode == AppConstant.KITKAT_ABOVE) {
+                System.out.println((requestCode == AppConstant.KITKAT_LESS ? "11" : "22") + "data =========>> " + data + ",  getdata == " + (data != null ? data.getData() : null));
                 if (data != null && data.getData() != null) {
                     //获得图片的uri
                     Uri uri = data.getData();
-                    if (requestCode == 0)
+                    if (requestCode == AppConstant.KITKAT_LESS)
                         CropUtils.getInstance().cropPicture(false, ((BaseActivity) getActivity()), uri);
                     else CropUtils.getInstance().cropPicture(false, ((BaseActivity) getActivity()), Uri.fromFile(new File(CropUtils.getInstance().getPath(getActivity(), uri))));
                 } else {
@@ -477,7 +478,7 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
                 }
             } else {
                 try {
-                    if (requestCode == 2) {
+                    if (requestCode == AppConstant.INTENT_CROP) {
                         if (upLoadFile.exists()) {
                             list.add(upLoadFile);
                             adapter.notifyDataSetChanged();

@@ -269,7 +269,7 @@ public class ChatActivity extends BaseActivity {
 
     private void sendText(@NonNull String contentString) {
         if (TextUtils.isEmpty(contentString.trim())) {
-            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "消息不能为空", 1);
+            ToastCtrl.getInstance().showToast(0, "消息不能为空", Toast.LENGTH_LONG);
         } else {
             TextContent content = new TextContent(contentString);
             content.setStringExtra("othersId", PrefController.getAccount().getBody().userId);

@@ -33,6 +33,7 @@ import com.daldavan.pekinghandline.utils.PrefController;
 import com.daldavan.pekinghandline.utils.StringUtils;
 import com.daldavan.pekinghandline.utils.ToastCtrl;
 import com.daldavan.pekinghandline.utils.Utils;
+import com.daldavan.pekinghandline.utils.imgcrop.AppConstant;
 import com.daldavan.pekinghandline.utils.imgcrop.CropUtils;
 import com.daldavan.pekinghandline.utils.widget.roundimg.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -191,17 +192,17 @@ public class ProfileInfoActivity extends BaseActivity {
             // 从文件中创建uri
             int currentapiVersion = Build.VERSION.SDK_INT;
             Log.e("currentapiVersion", "currentapiVersion====>" + currentapiVersion);
-            if (currentapiVersion >= 24) { // 适配7.0
+            if (currentapiVersion >= Build.VERSION_CODES.N) { // 适配7.0
                 imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", mTmpFile);
-                REQUEST_CAPTURE = 1;
-            } else if (currentapiVersion < 19) { // 4.4以前
+                REQUEST_CAPTURE = AppConstant.KITKAT_ABOVE;
+            } else if (currentapiVersion < Build.VERSION_CODES.KITKAT) { // 4.4以前
                 imageUri = Uri.fromFile(mTmpFile);
-                REQUEST_CAPTURE = 0;
+                REQUEST_CAPTURE = AppConstant.KITKAT_LESS;
             } else {    // 4.4到7.0之间
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, mTmpFile.getAbsolutePath());
                 imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                REQUEST_CAPTURE = 1;
+                REQUEST_CAPTURE = AppConstant.KITKAT_ABOVE;
             }
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(captureIntent, REQUEST_CAPTURE);
@@ -229,7 +230,7 @@ public class ProfileInfoActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == AppConstant.KITKAT_LESS) {
                 if (data != null && data.getData() != null) {
                     // 得到图片的uri
                     Uri uri = data.getData();
@@ -242,7 +243,7 @@ public class ProfileInfoActivity extends BaseActivity {
                         CropUtils.getInstance().cropPicture(true, this, Uri.fromFile(tempFile));
                     }
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == AppConstant.KITKAT_ABOVE) {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     String thePath = CropUtils.getInstance().getPath(this, uri);
@@ -255,7 +256,7 @@ public class ProfileInfoActivity extends BaseActivity {
                         CropUtils.getInstance().cropPicture(true, this, Uri.fromFile(tempFile));
                     }
                 }
-            } else if (requestCode == 2) { // 剪切回调
+            } else if (requestCode == AppConstant.INTENT_CROP) { // 剪切回调
                 if (data != null && upLoadFile.exists()) {
                     showProgressDialog();
                     // 利用Luban压缩后上传
