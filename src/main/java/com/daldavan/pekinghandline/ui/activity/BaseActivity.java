@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.interfaces.PekingStringCallBack;
@@ -212,7 +211,7 @@ public class BaseActivity extends AppCompatActivity implements PekingStringCallB
 
     @Override
     public void onError(Exception e, int id) {
-        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"网络错误");
+        ToastCtrl.getInstance().showToast(0, "网络错误");
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.http.HttpApiContants;
@@ -65,7 +64,7 @@ public class CardPlayingActivity extends BaseActivity {
                         .putExtra("type", 1)
                         .putExtra("url", body.getString("link")));
             } else {
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, head.getString("error_msg"));
+                ToastCtrl.getInstance().showToast(0, head.getString("error_msg"));
             }
         } catch (Exception e) {
             e.printStackTrace();

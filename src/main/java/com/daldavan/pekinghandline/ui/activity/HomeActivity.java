@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.MessageEvent;
@@ -289,7 +288,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
                     } else {
                         if (mBaseHanderFragment == null || !mBaseHanderFragment.onBackPressed()) {
                             willFinish = true;
-                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, ResLoader.getString(R.string.exit_alert));
+                            ToastCtrl.getInstance().showToast(0, ResLoader.getString(R.string.exit_alert));
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -382,7 +381,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
                 }, 3000);
                 return;
             } else if (msg.what == -100) {
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "当前无网络，请稍后重试！");
+                ToastCtrl.getInstance().showToast(0, "当前无网络，请稍后重试！");
                 progressBarDialog.dismiss();
                 try {
                     if (body.getInt("mood") == 1) finish();
@@ -415,7 +414,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
 
                 String checkin_date = PrefController.sharedPref("Peking_cache").getString("Checkin_date" + PrefController.getAccount().getBody().userId, "");
                 if (checkin_date.equals(Utils.getNowDate())) {
-                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "今天已经签过到了！");
+                    ToastCtrl.getInstance().showToast(0, "今天已经签过到了！");
                 } else {
                     showProgressDialog();
                     OKHttpClient.doPost(HttpApiContants.CHECK_IN, new BaseModel(new Body()), this, 10);
@@ -524,7 +523,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
                                 .putExtra("link", jo.getJSONObject("body").getString("link"))
                         );
                     } else {
-                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, jo.getJSONObject("head").getString("error_msg"));
+                        ToastCtrl.getInstance().showToast(0, jo.getJSONObject("head").getString("error_msg"));
                     }
                     break;
             }

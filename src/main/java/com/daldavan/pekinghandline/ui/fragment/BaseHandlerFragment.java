@@ -1,7 +1,6 @@
 package com.daldavan.pekinghandline.ui.fragment;
 
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
 
 import com.daldavan.pekinghandline.interfaces.BaseHandlerInterface;
 import com.daldavan.pekinghandline.interfaces.PekingStringCallBack;
@@ -37,7 +36,7 @@ public abstract class BaseHandlerFragment extends Fragment implements PekingStri
 
     @Override
     public void onError(Exception e, int reqCode) {
-        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "网络错误");
+        ToastCtrl.getInstance().showToast(0, "网络错误");
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.MessageEvent;
@@ -326,7 +325,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                                    AccessTokenKeeper.writeAccessToken(getActivity(), mAccessToken);
                                    OKHttpClient.doGet("https://api.weibo.com/2/users/show.json?access_token=" + values.getString("access_token") + "&uid=" + values.getString("uid"), ProfileFragment.this, 1);
                                } else {
-                                   ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "授权失败！");
+                                   ToastCtrl.getInstance().showToast(0, "授权失败！");
                                    isThirdLogin = false;
                                }
                            }
@@ -338,14 +337,14 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
 
             @Override
             public void onWeiboException(WeiboException e) {
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "授权失败！");
+                ToastCtrl.getInstance().showToast(0, "授权失败！");
                 isThirdLogin = false;
             }
 
             @Override
             public void onCancel
                     () {
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "取消授权！");
+                ToastCtrl.getInstance().showToast(0, "取消授权！");
                 isThirdLogin = false;
             }
         }
@@ -379,11 +378,11 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                         PrefController.storageAccount(user);
                         initAccount();
                     } else {
-                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, user.getHead().error_msg);
+                        ToastCtrl.getInstance().showToast(0, user.getHead().error_msg);
                     }
                 } catch (Exception e) {
                     try {
-                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "登录失败！");
+                        ToastCtrl.getInstance().showToast(0, "登录失败！");
                         e.printStackTrace();
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -408,7 +407,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                         }
                         OKHttpClient.doPost(HttpApiContants.LOGIN_URL, new BaseModel(body), this, 0);
                     } catch (Exception e) {
-                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "登录失败！");
+                        ToastCtrl.getInstance().showToast(0, "登录失败！");
                         isThirdLogin = false;
                         e.printStackTrace();
                     }

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.adapter.ServiceAdapter;
@@ -140,7 +139,7 @@ public class ServerFragment extends BaseHandlerFragment implements AdapterView.O
                     if (!TextUtils.isEmpty(item.getUrl())) {
                         startActivity(new Intent(getActivity(), WebActivity.class).putExtra("url", item.getUrl()).putExtra("title", item.getName()));
                     } else {
-                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "此功能暂不公开,请耐心等待");
+                        ToastCtrl.getInstance().showToast(0, "此功能暂不公开,请耐心等待");
                     }
                     break;
             }
@@ -148,7 +147,7 @@ public class ServerFragment extends BaseHandlerFragment implements AdapterView.O
             if (!TextUtils.isEmpty(item.getUrl())) {
                 startActivity(new Intent(getActivity(), WebActivity.class).putExtra("url", item.getUrl()).putExtra("title", item.getName()));
             } else {
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "此功能暂不公开,请耐心等待");
+                ToastCtrl.getInstance().showToast(0, "此功能暂不公开,请耐心等待");
             }
         }
     }

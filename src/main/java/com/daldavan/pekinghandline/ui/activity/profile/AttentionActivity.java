@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -311,7 +310,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only a notice for the follow and message lists; the fans list does nothing on click.
         if (1 == dataType || 3 == dataType){
-            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "此功能在开发中.敬请期待!");
+            ToastCtrl.getInstance().showToast(0, "此功能在开发中.敬请期待!");
         }
     }
     @Override
@@ -346,7 +345,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                     this.position = -1;
                     choosePicDialog.dismiss();
                 }
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "删除"+ (deleted?"成功":"失败"));
+                ToastCtrl.getInstance().showToast(0, "删除"+ (deleted?"成功":"失败"));
                 if (list == null || list.size() == 0){
                     refreshLayout.setVisibility(View.GONE);
                 }else {
