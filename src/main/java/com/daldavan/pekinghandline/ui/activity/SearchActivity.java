@@ -99,12 +99,12 @@ public class SearchActivity extends BaseActivity {
                 break;
             default:
                 // 限制0.5秒以内连续点击按钮
-                if (!tim) {
-                    tim = true;
+                if (!searchLocked) {
+                    searchLocked = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tim = false;
+                            searchLocked = false;
                         }
                     }, 500);
                     showProgressDialog();
@@ -223,7 +223,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    private boolean tim = false;
+    private boolean searchLocked = false;
 
     @Override
     public void onSuccess(String response, int type) {

@@ -185,17 +185,17 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         rbFive = (TextView) disclose.findViewById(R.id.rbFive);
         rbSix = (TextView) disclose.findViewById(R.id.rbSix);
 
-        float W = Utils.getDensity(getActivity())[0];
+        float screenWidth = Utils.getDensity(getActivity())[0];
         int rbWidth = rbOne.getLayoutParams().width;
         int rbHeight = rbOne.getLayoutParams().height;
-        int d = (int) ((W - 3 * rbWidth) / 4.0F);
+        int gap = (int) ((screenWidth - 3 * rbWidth) / 4.0F);
 
-        ((LinearLayout.LayoutParams) rbOne.getLayoutParams()).setMargins(d, 0, 0, 0);
-        ((LinearLayout.LayoutParams) rbTwo.getLayoutParams()).setMargins(d, 0, 0, 0);
-        ((LinearLayout.LayoutParams) rbThree.getLayoutParams()).setMargins(d, 0, 0, 0);
-        ((LinearLayout.LayoutParams) rbFour.getLayoutParams()).setMargins(d, 0, 0, 0);
-        ((LinearLayout.LayoutParams) rbFive.getLayoutParams()).setMargins(-(3 * rbWidth + 2 * d), rbHeight + d, 0, 0);
-        ((LinearLayout.LayoutParams) rbSix.getLayoutParams()).setMargins(d, rbHeight + d, 0, 0);
+        ((LinearLayout.LayoutParams) rbOne.getLayoutParams()).setMargins(gap, 0, 0, 0);
+        ((LinearLayout.LayoutParams) rbTwo.getLayoutParams()).setMargins(gap, 0, 0, 0);
+        ((LinearLayout.LayoutParams) rbThree.getLayoutParams()).setMargins(gap, 0, 0, 0);
+        ((LinearLayout.LayoutParams) rbFour.getLayoutParams()).setMargins(gap, 0, 0, 0);
+        ((LinearLayout.LayoutParams) rbFive.getLayoutParams()).setMargins(-(3 * rbWidth + 2 * gap), rbHeight + gap, 0, 0);
+        ((LinearLayout.LayoutParams) rbSix.getLayoutParams()).setMargins(gap, rbHeight + gap, 0, 0);
 
         rbOne.setOnClickListener(this);
         rbTwo.setOnClickListener(this);
@@ -226,8 +226,6 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         iv_qzjy = (ImageView) disclose.findViewById(R.id.iv_QZJY);
         iv_zfmf = (ImageView) disclose.findViewById(R.id.iv_ZFMF);
         iv_wyzb = (ImageView) disclose.findViewById(R.id.iv_WYZB);
-
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-01.png", iv_yrcf, 0);
 
         PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-01.png", iv_yrcf, 0);
         PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-02.png", iv_zzgc, 0);

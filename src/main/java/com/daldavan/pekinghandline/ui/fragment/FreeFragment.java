@@ -258,11 +258,11 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 		private int oldPosition = 0;
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -299,21 +299,21 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager)arg0).removeView((View)arg2);			
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager)container).removeView((View)object);			
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {		
+		public void finishUpdate(View container) {		
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -322,7 +322,7 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 		}
 
 		@Override
-		public void startUpdate(View arg0) {	
+		public void startUpdate(View container) {	
 		}
 	}
 
@@ -380,8 +380,8 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 		case 0:
 			try {
 				banners.clear();
-				FreeBannerModel banner = new Gson().fromJson(resultStr, FreeBannerModel.class);
-				banners.addAll(banner.getBody().pics);
+				FreeBannerModel bannerModel = new Gson().fromJson(resultStr, FreeBannerModel.class);
+				banners.addAll(bannerModel.getBody().pics);
 				addDynamicView();
 			} catch (Exception e) {
 				e.printStackTrace();

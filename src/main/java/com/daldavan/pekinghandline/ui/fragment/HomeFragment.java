@@ -175,10 +175,10 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 			final List<NewsModel.NewsBody.BaseNews> news = new ArrayList<>();
 			// Channels not in USE_GET_LIST start from the items cached under their id.
 			if (!Contants.USE_GET_LIST.contains(c.getChannel_id())) {
-				List<NewsModel.NewsBody.BaseNews> l = (List<NewsModel.NewsBody.BaseNews>)
+				List<NewsModel.NewsBody.BaseNews> cached = (List<NewsModel.NewsBody.BaseNews>)
 						PrefController.loadObject2("home_news", "home_news" + c.getChannel_id());
-				if (l != null) {
-					news.addAll(l);
+				if (cached != null) {
+					news.addAll(cached);
 				}
 			}
 
@@ -359,8 +359,8 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 	public static boolean isShowToast = false;
 
 	@Override
-	public void onSuccess(String result, int url) {
-		super.onSuccess(result, url);
+	public void onSuccess(String result, int reqCode) {
+		super.onSuccess(result, reqCode);
 		try {
 			refreshLayouts.get(tabHost.getCurrentTab()).refreshFinish(0);
 			refreshLayouts.get(tabHost.getCurrentTab()).loadmoreFinish(0);
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 		}
 		try {
 			((BaseActivity) getActivity()).dismissProgressDialog();
-			switch (url) {
+			switch (reqCode) {
 				case 0:
 					// The response goes to whichever page is current when it arrives, not to the
 					// page that sent the request.
@@ -478,11 +478,11 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 						// Only the first 50 items are cached. The key "home_news" + typeId is the
 						// one initPager reads back.
 						if (news.size() > 50) {
-							List<NewsBody.BaseNews> l = new ArrayList<>();
+							List<NewsBody.BaseNews> toCache = new ArrayList<>();
 							for (int i = 0; i < 50; i++) {
-								l.add(news.get(i));
+								toCache.add(news.get(i));
 							}
-							PrefController.storageObject(l, "home_news", "home_news" + typeId);
+							PrefController.storageObject(toCache, "home_news", "home_news" + typeId);
 						} else {
 							PrefController.storageObject(news, "home_news", "home_news" + typeId);
 						}
@@ -618,8 +618,8 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onError(Exception e, int url) {
-		super.onError(e, url);
+	public void onError(Exception e, int reqCode) {
+		super.onError(e, reqCode);
 		try {
 			// Stops both spinners on the current page so a failed request does not leave them
 			// running.

@@ -10,8 +10,8 @@ class LiveLoginListener implements LoginListener{
     }
 
     @Override
-    public void onLoginResult(int i) {
-        if (i == 0) {
+    public void onLoginResult(int resultCode) {
+        if (resultCode == 0) {
             String mUid = HJSDK.User.getUserId();// 当前用户ID
             HJSDK.User.getUserInfo(fragment.getActivity(), mUid, new UserInfoCallback(this));  // 获取用户个人资料
         }

@@ -17,7 +17,7 @@ class UserInfoCallback implements PartnerResultCallback<AuthorBean> {
     }
 
     @Override
-    public void onFailure(int i, String s) {
-        ToastCtrl.getInstance().showToast(0, s.replace("花椒", ""));
+    public void onFailure(int errno, String error) {
+        ToastCtrl.getInstance().showToast(0, error.replace("花椒", ""));
     }
 }

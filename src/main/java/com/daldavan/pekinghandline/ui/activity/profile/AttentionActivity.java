@@ -249,12 +249,12 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AttentionModel baseModel = new Gson().fromJson(result, AttentionModel.class);
+            AttentionModel attentionModel = new Gson().fromJson(result, AttentionModel.class);
             // A zero cursor means refresh or first load, so old rows are dropped before adding.
             if (beginNum == 0){
                 list.clear();
             }
-            List<AttentionModel.AttentionBody.AttentionUser> items = baseModel.getBody().lists;
+            List<AttentionModel.AttentionBody.AttentionUser> items = attentionModel.getBody().lists;
             if (items != null && items.size() != 0) {
                 // An empty page leaves the cursor unchanged, so another load-more repeats the same
                 // request.

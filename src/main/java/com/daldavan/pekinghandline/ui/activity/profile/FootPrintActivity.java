@@ -166,8 +166,8 @@ public class FootPrintActivity extends BaseActivity {
         try {
             refreshLayout.refreshFinish(0);
             refreshLayout.loadmoreFinish(0);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception err) {
+            err.printStackTrace();
         }
     }
 

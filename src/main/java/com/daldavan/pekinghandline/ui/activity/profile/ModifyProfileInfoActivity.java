@@ -331,11 +331,10 @@ public class ModifyProfileInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String json, int method) {
-        // Method is the request code passed to doPost: 0 for a profile update, 2 for the invite
-        // code.
-        super.onSuccess(json, method);
-        switch (method) {
+    public void onSuccess(String json, int requestCode) {
+        // The request code passed to doPost: 0 for a profile update, 2 for the invite code.
+        super.onSuccess(json, requestCode);
+        switch (requestCode) {
             case 0: // profile update
                 try {
                     dismissProgressDialog();
