@@ -108,7 +108,7 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if(free == null){
-			free = inflater.from(getActivity()).inflate(R.layout.fragment_free,null);
+			free = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_free,null);
 			refreshLayout = (PullToRefreshLayout)free.findViewById(R.id.refreshLayout);
 			refreshLayout.setOnRefreshListener(this);
 			lvFree = (ListView)free.findViewById(R.id.lvFree);

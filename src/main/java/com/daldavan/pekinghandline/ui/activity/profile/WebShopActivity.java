@@ -66,8 +66,8 @@ public class WebShopActivity extends BaseActivity {
         settings.setSupportZoom(true);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(Utils.isNetworkConnected() ? settings.LOAD_DEFAULT
-                : settings.LOAD_CACHE_ELSE_NETWORK);//缓存
+        settings.setCacheMode(Utils.isNetworkConnected() ? WebSettings.LOAD_DEFAULT
+                : WebSettings.LOAD_CACHE_ELSE_NETWORK);//缓存
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         String dbPath = Contants.APP_DB_CACHE_DIRNAME;
