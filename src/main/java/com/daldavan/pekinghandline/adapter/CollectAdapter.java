@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.http.HttpApiContants;
@@ -438,10 +437,10 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
                 // so the icon and chat check use the new value.
                 if (this.getDataList().get(position).attention == 0) {
                     this.getDataList().get(position).attention = 1;
-                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "已关注");
+                    ToastCtrl.getInstance().showToast(0, "已关注");
                 } else {
                     this.getDataList().get(position).attention = 0;
-                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "已取消关注");
+                    ToastCtrl.getInstance().showToast(0, "已取消关注");
                 }
                 notifyDataSetChanged();
             }

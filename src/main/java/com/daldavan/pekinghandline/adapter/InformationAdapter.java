@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldavan.pekinghandline.R;
 import com.daldavan.pekinghandline.http.HttpApiContants;
@@ -65,7 +64,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
         editDialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "感谢您的反馈");
+                ToastCtrl.getInstance().showToast(0, "感谢您的反馈");
                 editDialog.dismiss();
             }
         });
@@ -209,7 +208,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
             holder.ivGoToChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "此功能在开发中.敬请期待!");
+                    ToastCtrl.getInstance().showToast(0, "此功能在开发中.敬请期待!");
                 }
             });
         }
@@ -221,7 +220,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                     // setCol 1 marks the item as already collected and blocks a second request
                     // locally.
                     if (informationInfo.setCol == 1) {
-                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您已收藏过了");
+                        ToastCtrl.getInstance().showToast(0, "您已收藏过了");
                     } else {
                         Body body = new Body();
                         body.put("type", "3");
@@ -240,11 +239,11 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                                     if (err == 0) {
                                         informationInfo.setCol = 1;
                                         informationInfo.collect += 1;
-                                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "收藏成功！");
+                                        ToastCtrl.getInstance().showToast(0, "收藏成功！");
                                         notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
-                                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "操作失败");
+                                    ToastCtrl.getInstance().showToast(0, "操作失败");
                                     e.printStackTrace();
                                 }
                             }
@@ -301,10 +300,10 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
             if (err == 0) {
                 if (getDataList().get(pos).attention == 0) {
                     getDataList().get(pos).attention = 1;
-                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "已关注");
+                    ToastCtrl.getInstance().showToast(0, "已关注");
                 } else {
                     getDataList().get(pos).attention = 0;
-                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "已取消关注");
+                    ToastCtrl.getInstance().showToast(0, "已取消关注");
                 }
 
                 refInformation = getDataList().get(pos);
