@@ -141,17 +141,17 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
 
         // setCompoundDrawables draws only within the drawable's own bounds, so each icon gets an
         // 11dp square first. This runs once per inflated view, not per bind.
-        Drawable drawableLeft1 = ResLoader.getDrawable(R.mipmap.ic_star_uncheck);
-        drawableLeft1.setBounds(0, 0, Utils.dip2px(11), Utils.dip2px(11));
-        holder.tvCollect.setCompoundDrawables(drawableLeft1, null, null, null);
+        Drawable drawableCollect = ResLoader.getDrawable(R.mipmap.ic_star_uncheck);
+        drawableCollect.setBounds(0, 0, Utils.dip2px(11), Utils.dip2px(11));
+        holder.tvCollect.setCompoundDrawables(drawableCollect, null, null, null);
 
-        Drawable drawableLeft2 = ResLoader.getDrawable(R.mipmap.ic_chat);
-        drawableLeft2.setBounds(0, 0, Utils.dip2px(11), Utils.dip2px(11));
-        holder.tvDiscloseComment.setCompoundDrawables(drawableLeft2, null, null, null);
+        Drawable drawableComment = ResLoader.getDrawable(R.mipmap.ic_chat);
+        drawableComment.setBounds(0, 0, Utils.dip2px(11), Utils.dip2px(11));
+        holder.tvDiscloseComment.setCompoundDrawables(drawableComment, null, null, null);
 
-        Drawable drawableLeft3 = ResLoader.getDrawable(R.mipmap.ic_forward);
-        drawableLeft3.setBounds(0, 0, Utils.dip2px(11), Utils.dip2px(11));
-        holder.tvDiscloseShare.setCompoundDrawables(drawableLeft3, null, null, null);
+        Drawable drawableShare = ResLoader.getDrawable(R.mipmap.ic_forward);
+        drawableShare.setBounds(0, 0, Utils.dip2px(11), Utils.dip2px(11));
+        holder.tvDiscloseShare.setCompoundDrawables(drawableShare, null, null, null);
         return holder;
     }
 
@@ -238,7 +238,7 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
             this.holder.tvName.setText(collect.username);
             //关注
             this.holder.ivAttention.setImageResource(collect.attention == 0 ? R.mipmap.ic_set_attention : R.mipmap.ic_has_attention);
-            this.holder.tvDiscloseTitle.setText((String) HttpApiContants.GET_PLATE_NAME_MAPS.get(collect.subColumn) + collect.title);
+            this.holder.tvDiscloseTitle.setText(HttpApiContants.GET_PLATE_NAME_MAPS.get(collect.subColumn) + collect.title);
             this.holder.tvDesc.setText(collect.content);
             this.holder.tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_small, 2));
             if (collect.picurl == null || collect.picurl.size() == 0) {
@@ -298,12 +298,11 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
                             Dialog dialog = Utils.createOneBtnDialog(context, "提示", "关注对方后,才可以聊天哦");
                             dialog.show();
                         } else {
-                            String title = "收藏";
                             // The chat target id is the author's userId with the "bjtt" prefix.
                             context.startActivity(new Intent(context, ChatActivity.class)
                                     .putExtra("targetId", "bjtt" + collect.userId)
                                     .putExtra("targetAppKey", "")
-                                    .putExtra("fromActivity", title)
+                                    .putExtra("fromActivity", "收藏")
                                     .putExtra("convTitle", collect.username));
                         }
                     }

@@ -131,7 +131,7 @@ public class FootPrintAdapter extends PekingBaseAdapter<FootPrintNews> {
 					// The tag must be an Integer picture index; every view given this listener
 					// gets one just before.
 					context.startActivity(new Intent(context, PicturePreviewActivity.class)
-							.putExtra("image_index", ((Integer) view.getTag()).intValue())
+							.putExtra("image_index", (int) view.getTag())
 							.putExtra("image_urls", footPrintNews.picurls));// 点击进入图片预览
 				}
 			};

@@ -141,7 +141,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
         View.OnClickListener myClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InformationAdapter.this.context.startActivity(new Intent(InformationAdapter.this.context, PicturePreviewActivity.class).putExtra("image_index", (int) v.getTag()).putExtra("image_urls", informationInfo.picurls));
+                context.startActivity(new Intent(context, PicturePreviewActivity.class).putExtra("image_index", (int) v.getTag()).putExtra("image_urls", informationInfo.picurls));
             }
         };
 

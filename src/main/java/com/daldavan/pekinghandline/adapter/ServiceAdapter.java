@@ -55,14 +55,14 @@ public class ServiceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(resId, null);
             holder = new ServiceViewHolder();
-            holder.home = (TextView) convertView.findViewById(R.id.tv_item_service);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_item_service);
             holder.ivShow = (ImageView) convertView.findViewById(R.id.iv_item_service);
             convertView.setTag(holder);
         } else {
             holder = (ServiceViewHolder) convertView.getTag();
         }
 
-        holder.home.setText(tagsBeanList.get(position).getName());
+        holder.tvName.setText(tagsBeanList.get(position).getName());
         // The image comes from getImages() and loads through the shared ImageLoader instance into
         // the row's ImageView.
         ImageLoader.getInstance().displayImage(tagsBeanList.get(position).getImages(),
@@ -73,6 +73,6 @@ public class ServiceAdapter extends BaseAdapter {
 
     public class  ServiceViewHolder{
         public ImageView ivShow;
-        public TextView home;
+        public TextView tvName;
     }
 }

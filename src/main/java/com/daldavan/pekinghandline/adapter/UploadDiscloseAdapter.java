@@ -108,7 +108,7 @@ public class UploadDiscloseAdapter extends BaseAdapter {
                     // Removes the file from the same list passed to the constructor, then redraws
                     // so every cell rebinds to the shifted positions.
                     list.remove(position);
-                    UploadDiscloseAdapter.this.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -187,10 +187,9 @@ public class OKHttpClient {
                             sum += len;
                             int progress = (int) (sum * 1.0f / total * 100);
                             Log.d("h_bl", "progress=" + progress);
-                            Handler d = handler ;
-                            Message msg = d.obtainMessage();
+                            Message msg = handler.obtainMessage();
                             msg.what = progress ;
-                            d.sendMessage(msg);
+                            handler.sendMessage(msg);
 
                         }
                         fos.flush();
