@@ -65,7 +65,7 @@ public class FloatWindowService extends Service {
         int currentVersion = Build.VERSION.SDK_INT;
         // Below API 21, the package of the top task's activity decides. From API 21 on, the
         // process named after the package must have foreground importance.
-        if (currentVersion < 21) {
+        if (currentVersion < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
             isRunning = packageName.equals(rti.get(0).topActivity.getPackageName());

@@ -124,11 +124,11 @@ public class FloatWindowSmallView extends LinearLayout {
                     if (targetY < topHeight) targetY = topHeight;
                     else if (targetY > bottomHeight) targetY = bottomHeight;
                     if (mParams.x > targetX / 2) {
-                        // Positions are computed in 101 steps through getY, with progress from
-                        // 0.00 to 1.00, so the last one is the edge itself.
+                        // Positions are computed in 101 steps through interpolate, with progress
+                        // from 0.00 to 1.00, so the last one is the edge itself.
                         for (float i = 0; i <= 100; i++) {
-                            mParams.x = (int) getY(i / 100, xInScreen - xInView, targetX);
-                            mParams.y = (int) getY(i / 100, yInScreen - yInView, targetY);
+                            mParams.x = (int) interpolate(i / 100, xInScreen - xInView, targetX);
+                            mParams.y = (int) interpolate(i / 100, yInScreen - yInView, targetY);
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -138,8 +138,8 @@ public class FloatWindowSmallView extends LinearLayout {
                         }
                     } else {
                         for (float i = 0; i <= 100; i++) {
-                            mParams.x = (int) getY(i / 100, (xInScreen - xInView), 0);
-                            mParams.y = (int) getY(i / 100, yInScreen - yInView, targetY);
+                            mParams.x = (int) interpolate(i / 100, (xInScreen - xInView), 0);
+                            mParams.y = (int) interpolate(i / 100, yInScreen - yInView, targetY);
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -183,7 +183,7 @@ public class FloatWindowSmallView extends LinearLayout {
      * 开启搜索窗口
      */
     private void onClick() {
-        getContext().startActivity(new Intent(getContext(), SearchActivity.class).putExtra("listType", 3));
+        getContext().startActivity(new Intent(getContext(), SearchActivity.class).putExtra("listType", SearchActivity.MUST_READ));
     }
 
     /**
@@ -211,10 +211,10 @@ public class FloatWindowSmallView extends LinearLayout {
     }
 
     /**
-     * Linear interpolation: process 0 returns start and 1 returns end. Example: process 0.5, start
+     * Linear interpolation: progress 0 returns start and 1 returns end. Example: progress 0.5, start
      * 100 and end 900 give 500.
      */
-    private float getY(float process,float start,float end){
-        return (end - start) * process + start;
+    private float interpolate(float progress,float start,float end){
+        return (end - start) * progress + start;
     }
 }
