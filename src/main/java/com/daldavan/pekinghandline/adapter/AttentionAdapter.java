@@ -42,7 +42,7 @@ public class AttentionAdapter extends PekingBaseAdapter<AttentionModel.Attention
     @Override
     protected void initData(AttentionModel.AttentionBody.AttentionUser user, PekingViewHolder pekingViewHolder, int position) {
         holder = (ViewHolder) pekingViewHolder;
-        PekingImageLoader.getInstance(user.headPic, holder.civAvatar, R.mipmap.ic_avater_place);
+        PekingImageLoader.displayImage(user.headPic, holder.civAvatar, R.mipmap.ic_avater_place);
         holder.tvName.setText(user.userName);
         holder.tvInfo.setText(user.info);
         holder.tvTime.setText(Utils.getPastTime(user.cTime));

@@ -174,7 +174,7 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
                 } else {
                     this.holder.ivNews.setVisibility(View.VISIBLE);
                     //新闻列表
-                    PekingImageLoader.getInstance(collect.picurl.get(0), this.holder.ivNews, R.mipmap.ic_place_h);
+                    PekingImageLoader.displayImage(collect.picurl.get(0), this.holder.ivNews, R.mipmap.ic_place_h);
                 }
                 this.holder.tvNewsTitle.setText(collect.title);
                 this.holder.tvNewsTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_nor, 2));
@@ -190,9 +190,9 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
                 this.holder.llNewsTwo.setVisibility(View.VISIBLE);
                 this.holder.tvNewsTitleTwo.setText(collect.title);
                 this.holder.tvNewsTitleTwo.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_small, 2));
-                PekingImageLoader.getInstance(collect.picurl.get(0), this.holder.ivPicOne, R.mipmap.ic_place_h);
-                PekingImageLoader.getInstance(collect.picurl.get(1), this.holder.ivPicTwo, R.mipmap.ic_place_h);
-                PekingImageLoader.getInstance(collect.picurl.get(2), this.holder.ivPicThree, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(collect.picurl.get(0), this.holder.ivPicOne, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(collect.picurl.get(1), this.holder.ivPicTwo, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(collect.picurl.get(2), this.holder.ivPicThree, R.mipmap.ic_place_h);
                 this.holder.tvNewVisitTwo.setText(collect.visit + "");
                 this.holder.tvNewCommentTwo.setText(collect.comment);
                 this.holder.tvNewDateTwo.setText(Utils.getPastTime(collect.cTime));
@@ -204,7 +204,7 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
             this.holder.llFree.setVisibility(View.VISIBLE);
             this.holder.llDisclose.setVisibility(View.GONE);
             //活动列表
-            PekingImageLoader.getInstance(collect.picurl != null && collect.picurl.size() != 0 ? collect.picurl.get(0) : null,
+            PekingImageLoader.displayImage(collect.picurl != null && collect.picurl.size() != 0 ? collect.picurl.get(0) : null,
                     this.holder.ivFreePic, R.mipmap.ic_place_v);
             this.holder.tvFreeTitle.setText(collect.title);
             this.holder.tvFreeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_big, 2));
@@ -234,7 +234,7 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
             this.holder.llFree.setVisibility(View.GONE);
             this.holder.llDisclose.setVisibility(View.VISIBLE);
 
-            PekingImageLoader.getInstance(collect.headPic, this.holder.civAvatar, R.mipmap.ic_avater_place);
+            PekingImageLoader.displayImage(collect.headPic, this.holder.civAvatar, R.mipmap.ic_avater_place);
             this.holder.tvName.setText(collect.username);
             //关注
             this.holder.ivAttention.setImageResource(collect.attention == 0 ? R.mipmap.ic_set_attention : R.mipmap.ic_has_attention);
@@ -244,7 +244,7 @@ public class CollectAdapter extends PekingBaseAdapter<CollectModel.CollectBody.C
             if (collect.picurl == null || collect.picurl.size() == 0) {
                 this.holder.ivDisclosePic.setVisibility(View.GONE);
             } else {
-                PekingImageLoader.getInstance(collect.picurl.get(0), this.holder.ivDisclosePic, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(collect.picurl.get(0), this.holder.ivDisclosePic, R.mipmap.ic_place_h);
                 this.holder.ivDisclosePic.setVisibility(View.VISIBLE);
                 // The preview listener is set only when there is a picture. The URL list is copied
                 // into an ArrayList so it can go into the Intent, and preview opens at the first

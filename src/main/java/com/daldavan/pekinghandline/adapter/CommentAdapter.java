@@ -40,7 +40,7 @@ public class CommentAdapter extends PekingBaseAdapter<CommentModel.CommentBody.C
     @Override
     protected void initData(CommentModel.CommentBody.Comm comm, PekingViewHolder holder, int position) {
         this.holder = (ViewHolder) holder;
-        PekingImageLoader.getInstance(comm.headPic, this.holder.civAvatar, R.mipmap.ic_avater_place);
+        PekingImageLoader.displayImage(comm.headPic, this.holder.civAvatar, R.mipmap.ic_avater_place);
         this.holder.tvUserName.setText(comm.userName);
         this.holder.tvTime.setText(Utils.getPastTime(comm.cTime));
         this.holder.tvComment.setText(comm.content);

@@ -103,7 +103,7 @@ public class FootPrintAdapter extends PekingBaseAdapter<FootPrintNews> {
 	protected void initData(FootPrintNews bean, PekingViewHolder viewHolder, final int position) {
 		holder = (ViewHolder) viewHolder;
 		final FootPrintNews footPrintNews = bean;
-		PekingImageLoader.getInstance(bean.headpic, holder.civAvatar, R.mipmap.ic_avater_place);
+		PekingImageLoader.displayImage(bean.headpic, holder.civAvatar, R.mipmap.ic_avater_place);
 
 		holder.tvName.setText(bean.nickname);
 
@@ -145,16 +145,16 @@ public class FootPrintAdapter extends PekingBaseAdapter<FootPrintNews> {
 				holder.ivDisclosePic.setTag(0);
 				holder.ivDisclosePic.setOnClickListener(myClick);
 
-				PekingImageLoader.getInstance(bean.picurls.get(0), holder.ivDisclosePic, R.mipmap.ic_place_h);
+				PekingImageLoader.displayImage(bean.picurls.get(0), holder.ivDisclosePic, R.mipmap.ic_place_h);
 			} else {
 				holder.ivDisclosePic.setVisibility(View.GONE);
 				holder.llThreePic.setVisibility(View.VISIBLE);
 
 				// Three or more pictures show exactly the first three; any beyond index 2 are
 				// reachable only in the preview.
-				PekingImageLoader.getInstance(bean.picurls.get(0), holder.ivPicOne, R.mipmap.ic_place_h);
-				PekingImageLoader.getInstance(bean.picurls.get(1), holder.ivPicTwo, R.mipmap.ic_place_h);
-				PekingImageLoader.getInstance(bean.picurls.get(2), holder.ivPicThree, R.mipmap.ic_place_h);
+				PekingImageLoader.displayImage(bean.picurls.get(0), holder.ivPicOne, R.mipmap.ic_place_h);
+				PekingImageLoader.displayImage(bean.picurls.get(1), holder.ivPicTwo, R.mipmap.ic_place_h);
+				PekingImageLoader.displayImage(bean.picurls.get(2), holder.ivPicThree, R.mipmap.ic_place_h);
 
 				holder.ivPicOne.setTag(0);
 				holder.ivPicTwo.setTag(1);

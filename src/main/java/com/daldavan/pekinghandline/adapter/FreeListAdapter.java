@@ -45,7 +45,7 @@ public class FreeListAdapter extends PekingBaseAdapter<FreeActive> implements Vi
 	@Override
 	protected void initData(FreeActive bean, PekingViewHolder viewHolder, int position) {
 		holder = (ViewHolder) viewHolder;
-		PekingImageLoader.getInstance(bean.activePic, holder.ivFreePic, R.mipmap.ic_place_v);
+		PekingImageLoader.displayImage(bean.activePic, holder.ivFreePic, R.mipmap.ic_place_v);
 		holder.tvFreeTitle.setText(bean.activeTitle);
 		holder.tvFreeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_big, 2));
 		// Begin and end times arrive as strings of seconds and are turned into milliseconds. For

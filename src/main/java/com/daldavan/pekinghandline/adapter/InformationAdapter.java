@@ -111,7 +111,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
     @Override
     protected void initData(final InformationModel.InformationBody.InformationInfo informationInfo, final PekingViewHolder pekingViewHolder, final int position) {
         holder = (ViewHolder) pekingViewHolder;
-        PekingImageLoader.getInstance(informationInfo.headpic, holder.civAvatar, R.mipmap.ic_avater_place);
+        PekingImageLoader.displayImage(informationInfo.headpic, holder.civAvatar, R.mipmap.ic_avater_place);
 
         holder.tvName.setText(informationInfo.nickname);
 
@@ -157,13 +157,13 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                 holder.llThreePic.setVisibility(View.GONE);
                 holder.ivDisclosePic.setTag(0);
                 holder.ivDisclosePic.setOnClickListener(myClick);
-                PekingImageLoader.getInstance(informationInfo.picurls.get(0), holder.ivDisclosePic, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(informationInfo.picurls.get(0), holder.ivDisclosePic, R.mipmap.ic_place_h);
             } else {
                 holder.ivDisclosePic.setVisibility(View.GONE);
                 holder.llThreePic.setVisibility(View.VISIBLE);
-                PekingImageLoader.getInstance(informationInfo.picurls.get(0), holder.ivPicOne, R.mipmap.ic_place_h);
-                PekingImageLoader.getInstance(informationInfo.picurls.get(1), holder.ivPicTwo, R.mipmap.ic_place_h);
-                PekingImageLoader.getInstance(informationInfo.picurls.get(2), holder.ivPicThree, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(informationInfo.picurls.get(0), holder.ivPicOne, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(informationInfo.picurls.get(1), holder.ivPicTwo, R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(informationInfo.picurls.get(2), holder.ivPicThree, R.mipmap.ic_place_h);
                 holder.ivPicOne.setTag(0);
                 holder.ivPicTwo.setTag(1);
                 holder.ivPicThree.setTag(2);

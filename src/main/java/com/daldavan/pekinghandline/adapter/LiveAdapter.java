@@ -144,7 +144,7 @@ public class LiveAdapter extends BaseExpandableListAdapter {
 
     private void initChildData(ChildViewHolder holder, ZhiBoModel.LiveBean liveBean, boolean isLastChild) {
         holder.ivAvater.setCornerRadius(Utils.dip2px(6));
-        PekingImageLoader.getInstance(StringUtils.convertScaleImageUrl(liveBean.getHeadpic()), holder.ivAvater, R.mipmap.ic_avater_place);
+        PekingImageLoader.displayImage(StringUtils.convertScaleImageUrl(liveBean.getHeadpic()), holder.ivAvater, R.mipmap.ic_avater_place);
         holder.tvNickName.setText(liveBean.getNickname());
         String pushTime = liveBean.getPushTime();
         try {

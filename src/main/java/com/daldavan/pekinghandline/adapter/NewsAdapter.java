@@ -180,7 +180,7 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
             holder.llVideo.setVisibility(View.GONE);
             if (searchNews.newsPic != null && searchNews.newsPic.size() != 0) {
                 holder.iv24H.setVisibility(View.VISIBLE);
-                PekingImageLoader.getInstance(searchNews.newsPic.get(0), holder.iv24H,R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(searchNews.newsPic.get(0), holder.iv24H,R.mipmap.ic_place_h);
             }else {
                 holder.iv24H.setVisibility(View.GONE);
             }
@@ -235,7 +235,7 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
             }
             holder.jcPlayer.setUp(searchNews.detailLink, 1, "");
             // With no pictures, an empty URL is passed and the transparent drawable stands in.
-            PekingImageLoader.getInstance((searchNews.newsPic != null && searchNews.newsPic.size() != 0)?searchNews.newsPic.get(0):"",
+            PekingImageLoader.displayImage((searchNews.newsPic != null && searchNews.newsPic.size() != 0)?searchNews.newsPic.get(0):"",
                                                 holder.jcPlayer.thumbImageView,R.drawable.button_transparent_shape);
             if (!TextUtils.isEmpty(searchNews.publisher)) {
                 holder.tvVideoPublisher.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
                 holder.llThreePic.setVisibility(View.GONE);
                 // Big-picture items must carry at least one entry in newsPic, because it is read
                 // without a size check.
-                PekingImageLoader.getInstance(searchNews.newsPic.get(0), holder.ivBigPic,R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(searchNews.newsPic.get(0), holder.ivBigPic,R.mipmap.ic_place_h);
                 holder.tvNewVisitTwo.setText(searchNews.visit);
                 holder.tvNewCommentTwo.setText(searchNews.comment);
                 holder.tvNewDateTwo.setText(Utils.getPastTime(StringUtils.isEmpty(searchNews.readTime)?searchNews.newsCTime:searchNews.readTime));
@@ -349,9 +349,9 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
                 holder.tvNewsTitleTwo.setTextSize(TypedValue.COMPLEX_UNIT_SP,Utils.getRegulationsSP(R.dimen.text_nor,2));
                 holder.rlBigPic.setVisibility(View.GONE);
                 holder.llThreePic.setVisibility(View.VISIBLE);
-                PekingImageLoader.getInstance(searchNews.newsPic.get(0), holder.ivPicOne,R.mipmap.ic_place_h);
-                PekingImageLoader.getInstance(searchNews.newsPic.get(1), holder.ivPicTwo,R.mipmap.ic_place_h);
-                PekingImageLoader.getInstance(searchNews.newsPic.get(2), holder.ivPicThree,R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(searchNews.newsPic.get(0), holder.ivPicOne,R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(searchNews.newsPic.get(1), holder.ivPicTwo,R.mipmap.ic_place_h);
+                PekingImageLoader.displayImage(searchNews.newsPic.get(2), holder.ivPicThree,R.mipmap.ic_place_h);
                 holder.tvNewVisitTwo.setText(searchNews.visit);
                 holder.tvNewCommentTwo.setText(searchNews.comment);
                 holder.tvNewDateTwo.setText(Utils.getPastTime(StringUtils.isEmpty(searchNews.readTime)?searchNews.newsCTime:searchNews.readTime));
@@ -386,7 +386,7 @@ public class NewsAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews> 
                 holder.llNewsTwo.setVisibility(View.GONE);
                 if (searchNews.newsPic != null && searchNews.newsPic.size() != 0) {
                     holder.ivNews.setVisibility(View.VISIBLE);
-                    PekingImageLoader.getInstance(searchNews.newsPic.get(0), holder.ivNews,R.mipmap.ic_place_h);
+                    PekingImageLoader.displayImage(searchNews.newsPic.get(0), holder.ivNews,R.mipmap.ic_place_h);
                 } else {
                     holder.ivNews.setVisibility(View.GONE);
                 }

@@ -9,11 +9,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class PekingImageLoader {
     public static String PROVINCIAL_TRAFFIC = "provincial_traffic";
 
-    public static void getInstance(String imageUrl, ImageView imageView, int defaultImage) {
-        getInstance(imageUrl, imageView, defaultImage, null);
+    public static void displayImage(String imageUrl, ImageView imageView, int defaultImage) {
+        displayImage(imageUrl, imageView, defaultImage, null);
     }
 
-    public static void getInstance(String imageUrl, ImageView imageView, int defaultImage, ImageLoadingListener l) {
+    public static void displayImage(String imageUrl, ImageView imageView, int defaultImage, ImageLoadingListener l) {
         try {
             if (!Utils.isWifiConnected()
                     && PrefController.sharedPref(PrefController.PEKING_CACHE).getBoolean(PROVINCIAL_TRAFFIC, false)

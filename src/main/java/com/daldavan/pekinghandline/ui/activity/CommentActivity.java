@@ -89,7 +89,7 @@ public class CommentActivity extends BaseActivity {
             View moreLayout = LayoutInflater.from(this).inflate(R.layout.list_item_comment, null);
             moreLayout.findViewById(R.id.vLine).setVisibility(View.VISIBLE);
             moreLayout.findViewById(R.id.tvAllComments).setVisibility(View.VISIBLE);
-            PekingImageLoader.getInstance(upComm.headPic, (CircleImageView) moreLayout.findViewById(R.id.civAvatar), R.mipmap.ic_avater_place);
+            PekingImageLoader.displayImage(upComm.headPic, (CircleImageView) moreLayout.findViewById(R.id.civAvatar), R.mipmap.ic_avater_place);
             ((TextView) moreLayout.findViewById(R.id.tvUserName)).setText(upComm.userName);
             ((TextView) moreLayout.findViewById(R.id.tvTime)).setText(Utils.getPastTime(upComm.cTime));
             ((TextView) moreLayout.findViewById(R.id.tvComment)).setText(upComm.content);

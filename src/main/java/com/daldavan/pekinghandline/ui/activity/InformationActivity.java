@@ -198,7 +198,7 @@ public class InformationActivity extends BaseActivity{
     private void addDynamicView(){
         for (FreeBannerModel.FreeBannerBody.BannerPic bannerPic : banners) {
             ImageView imageView = new ImageView(this);
-            PekingImageLoader.getInstance(bannerPic.picurl,imageView,R.mipmap.ic_place_h);
+            PekingImageLoader.displayImage(bannerPic.picurl,imageView,R.mipmap.ic_place_h);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setTag(bannerPic);
             imageViews.add(imageView);

@@ -74,7 +74,7 @@ public class PicturePreviewActivity extends BaseActivity {
                     finish();
                 }
             });
-            PekingImageLoader.getInstance(urls.get(position), iv, R.mipmap.ic_place_h);
+            PekingImageLoader.displayImage(urls.get(position), iv, R.mipmap.ic_place_h);
             container.addView(iv);
             return iv;
         }

@@ -227,13 +227,13 @@ public class DiscloseFragment extends BaseHandlerFragment implements View.OnClic
         iv_zfmf = (ImageView) disclose.findViewById(R.id.iv_ZFMF);
         iv_wyzb = (ImageView) disclose.findViewById(R.id.iv_WYZB);
 
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-01.png", iv_yrcf, 0);
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-02.png", iv_zzgc, 0);
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-03.png", iv_xlbg, 0);
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-04.png", iv_xqjy, 0);
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-05.png", iv_qzjy, 0);
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-06.png", iv_zfmf, 0);
-        PekingImageLoader.getInstance(HttpApiContants.BASE_URL + "images/zb-07.png", iv_wyzb, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-01.png", iv_yrcf, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-02.png", iv_zzgc, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-03.png", iv_xlbg, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-04.png", iv_xqjy, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-05.png", iv_qzjy, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-06.png", iv_zfmf, 0);
+        PekingImageLoader.displayImage(HttpApiContants.BASE_URL + "images/zb-07.png", iv_wyzb, 0);
 
         // 直播频道创建和销毁时上报直播状态
         HJLiveSDK.setPartnerMessageCallback(new PartnerLiveMessageCallback() {

@@ -211,7 +211,7 @@ public class FreeFragment extends BaseHandlerFragment implements View.OnClickLis
 		imageViews.clear();
 		for (FreeBannerModel.FreeBannerBody.BannerPic banner : banners) {
 			ImageView imageView = new ImageView(getActivity());
-			PekingImageLoader.getInstance(banner.picUrl, imageView, R.mipmap.ic_place_h);
+			PekingImageLoader.displayImage(banner.picUrl, imageView, R.mipmap.ic_place_h);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			FreeListModel.FreeListBody.FreeActive active = new FreeListModel().new FreeListBody().new FreeActive();
 			active.activeId = banner.id;

@@ -423,7 +423,7 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
 								llHeader.setVisibility(View.VISIBLE);
 								llHeader.setTag(one);
 								tvNewsTitle.setText(one.newsTitle);
-								PekingImageLoader.getInstance(one.newsPic.get(0), ivBigPic, R.mipmap.ic_place_h);
+								PekingImageLoader.displayImage(one.newsPic.get(0), ivBigPic, R.mipmap.ic_place_h);
 								tvNewVisit.setText(one.visit);
 								tvNewComment.setText(one.comment);
 								tvNewDate.setText(Utils.getPastTime(StringUtils.isEmpty(one.readTime) ? one.newsCTime : one.readTime));

@@ -189,7 +189,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
             llLogin.setVisibility(View.GONE);
             llAccount.setVisibility(View.VISIBLE);
 
-            PekingImageLoader.getInstance(accountEntities.headPic, civAvatar, R.mipmap.ic_avater_place);
+            PekingImageLoader.displayImage(accountEntities.headPic, civAvatar, R.mipmap.ic_avater_place);
 
             tvCustomerName.setText(accountEntities.userName);
         } else {
