@@ -65,12 +65,10 @@ public class Utils {
     public static DisplayImageOptions getImageOptions(int def) {
         // One drawable serves for loading, empty URI and failure; RGB_565 uses 2 bytes per pixel
         // instead of 4 and has no alpha.
-        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(def)
+        return new DisplayImageOptions.Builder().showImageOnLoading(def)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .showImageForEmptyUri(def).showImageOnFail(def).cacheInMemory(true)
                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-
-        return options;
     }
 
     /**
@@ -85,8 +83,8 @@ public class Utils {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         float[] density = new float[2];
-        density[0] = (float) screenWidth;
-        density[1] = (float) screenHeight;
+        density[0] = screenWidth;
+        density[1] = screenHeight;
 
         return density;
     }
@@ -106,9 +104,8 @@ public class Utils {
                     List<Channel> allchn = ChannelManage.getManage().getAllChannel();//包含有频道的
 
                     for (String s : infos) {
-                        // Labelled so the break leaves only this channel scan and moves on to the
-                        // next interest name.
-                        ContinueFor:
+                        // The break leaves only this channel scan and moves on to the next
+                        // interest name.
                         for (Channel chn : allchn) {
                             // alreadyHas stops a channel matched by an earlier name from being
                             // reset to 0 by a later one; a duplicate name therefore matches
@@ -118,7 +115,7 @@ public class Utils {
 
                                 chn.setSelected(1);
                                 chn.setAlreadyHas(true);
-                                break ContinueFor;
+                                break;
                             }
                             // Only unmarked channels before the match are cleared; those after it
                             // keep their stored selected value unless a later name's scan reaches
@@ -259,15 +256,13 @@ public class Utils {
 
     public static String getDeviceId() {
         TelephonyManager tm = (TelephonyManager) PekingApplication.getPekingAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static String getPhoneNum() {
         TelephonyManager tm = (TelephonyManager) PekingApplication.getPekingAppContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber = tm.getLine1Number();
-        return phoneNumber;
+        return tm.getLine1Number();
     }
 
     public static String getVersionName() {
@@ -381,8 +376,7 @@ public class Utils {
         SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
         // Always uses GMT+08, unlike getDateToString, which uses the device time zone.
         dff.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String nowDate = dff.format(new Date());
-        return nowDate;
+        return dff.format(new Date());
     }
 
     public static boolean checkLogin(final Context context) {
@@ -439,9 +433,8 @@ public class Utils {
     }
 
     public static Dialog createWriteCommentDialog(final Context context) {
-        Dialog dialog = Utils.createDialog(context, R.layout.dialog_write_comment, ViewGroup.LayoutParams.MATCH_PARENT,
+        return Utils.createDialog(context, R.layout.dialog_write_comment, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, R.style.CenterDialogTranslate, Gravity.BOTTOM, false);
-        return dialog;
     }
 
     public static Dialog createWheelChooseDialog(final Context context) {
@@ -469,9 +462,8 @@ public class Utils {
     }
 
     public static Dialog createProgressDiolog(Context context) {
-        Dialog dialog = createDialog(context, R.layout.dialog_progress, ViewGroup.LayoutParams.MATCH_PARENT,
+        return createDialog(context, R.layout.dialog_progress, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, R.style.CenterDialogScale, Gravity.CENTER, false);
-        return dialog;
     }
 
     public static Dialog createJoinActive(Context context) {
@@ -499,9 +491,8 @@ public class Utils {
     }
 
     public static Dialog createProgressBarDialog(final Context context) {
-        Dialog dialog = Utils.createDialog(context, R.layout.dialog_progressbar, ViewGroup.LayoutParams.MATCH_PARENT,
+        return Utils.createDialog(context, R.layout.dialog_progressbar, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, R.style.CenterDialogScale, Gravity.CENTER, false);
-        return dialog;
     }
 
     public static Dialog createOneBtnDialog(final Context context, String title, String content) {
@@ -589,7 +580,6 @@ public class Utils {
     }
 
     public static String getAutoFileOrFilesSize(String... filePaths) {
-        String autoFileOrFilesSize = "";
         File file;
         long fileSize = 0;
         for (int i = 0; i < filePaths.length; i++) {
@@ -606,9 +596,7 @@ public class Utils {
                 e.printStackTrace();
             }
         }
-        autoFileOrFilesSize = FormetFileSize(fileSize);
-
-        return autoFileOrFilesSize;
+        return FormetFileSize(fileSize);
     }
 
     private static long getFileSize(File file) throws Exception {
@@ -709,7 +697,7 @@ public class Utils {
         return date + " - " + content;
     }
 
-    public static String getChatTime(long timesamp, String today) {
+    public static String getChatTime(long timestamp, String pattern) {
         String result;
         Date date = new Date();//获取当前时间
 
@@ -718,17 +706,17 @@ public class Utils {
         // Rounds down to the local midnight, so later times count as today.
         tl = tl - (tl + TimeZone.getDefault().getOffset(tl)) % oneDay; // 获取当天零点的时间毫秒数
 
-        long timeLong = timesamp - tl;
+        long timeLong = timestamp - tl;
 
-        // A timestamp exactly at that boundary or earlier is formatted with the caller's pattern
-        // in today, not as HH:mm.
+        // A timestamp exactly at that boundary or earlier is formatted with the caller's pattern,
+        // not as HH:mm.
         if (timeLong > 0) {
             //如果消息的时间是在当前日期
-            result = getDateToString(timesamp, "HH:mm");
+            result = getDateToString(timestamp, "HH:mm");
 
         } else {
             //如果是其他日期的时间
-            result = getDateToString(timesamp, today);
+            result = getDateToString(timestamp, pattern);
         }
 
         return result;
@@ -816,7 +804,7 @@ public class Utils {
         Intent install = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets a non-Activity context start the installer.
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             // Grants the installer read access to the content URI.
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
@@ -827,8 +815,8 @@ public class Utils {
         context.startActivity(install);
     }
 
-    public static void checkIMLogin(final Activity attentionActivity) {
-        final Dialog dialogIMLogin = Utils.createTwoBtnDiolog(attentionActivity, "提示", "您的聊天已被迫下线,是否重新进行登录?");
+    public static void checkIMLogin(final Activity activity) {
+        final Dialog dialogIMLogin = Utils.createTwoBtnDiolog(activity, "提示", "您的聊天已被迫下线,是否重新进行登录?");
         final Button btnRight = (Button) dialogIMLogin.findViewById(R.id.btnRight);
         Button btnLeft = (Button) dialogIMLogin.findViewById(R.id.btnLeft);
 
