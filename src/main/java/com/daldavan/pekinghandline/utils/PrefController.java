@@ -158,13 +158,13 @@ public class PrefController {
         return PekingApplication.getPekingAppContext().getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
-    private static <T extends Serializable> void storageObject(T model, String fileName, String sexName) {
+    private static <T extends Serializable> void storageObject(T model, String fileName, String keyName) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(model);
             String serStr = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-            sharedPref(fileName).edit().putString(sexName, serStr).commit();
+            sharedPref(fileName).edit().putString(keyName, serStr).commit();
         } catch (IOException e) {
             Log.e("Prefernce", e.toString());
         }
@@ -349,7 +349,7 @@ public class PrefController {
             for (Map.Entry<String, Integer> entry : tags) {
                 tmpSb.append(entry.getKey()).append(",");
             }
-            str = tmpSb.substring(0, tmpSb.length() - 1).toString();
+            str = tmpSb.substring(0, tmpSb.length() - 1);
         }
         return str;
     }

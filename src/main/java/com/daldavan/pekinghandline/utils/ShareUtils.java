@@ -89,15 +89,15 @@ public class ShareUtils implements IWeiboHandler.Response {
                 HttpURLConnection conn = null;
                 InputStream is = null;
                 try {
-                    Bitmap map;
+                    Bitmap bitmap;
                     if (StringUtils.isEmpty(imgUrl)) {
-                        map = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+                        bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                     } else {
                         conn = (HttpURLConnection) new URL(imgUrl).openConnection();
                         is = conn.getInputStream();
-                        map = BitmapFactory.decodeStream(is);
+                        bitmap = BitmapFactory.decodeStream(is);
                     }
-                    sendMultiMessage(context, text, WXShare.zoomBitmap(map));
+                    sendMultiMessage(context, text, WXShare.zoomBitmap(bitmap));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -145,8 +145,8 @@ public class ShareUtils implements IWeiboHandler.Response {
         try {
             PekingApplication.getWeiboShare().sendRequest((Activity) context, request, PekingApplication.getWeibo(), token, new WeiboAuthListener() {
                 @Override
-                public void onWeiboException(WeiboException arg0) {
-                    arg0.printStackTrace();
+                public void onWeiboException(WeiboException e) {
+                    e.printStackTrace();
                 }
 
                 @Override

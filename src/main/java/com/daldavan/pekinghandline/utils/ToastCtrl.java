@@ -38,8 +38,7 @@ public class ToastCtrl {
     }
 
     public void showToast(int imgResId,String content) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        showToast(imgResId, content, 0);
+        showToast(imgResId, content, Toast.LENGTH_SHORT);
     }
     public void showToast(int imgResId, String content, int duration) {
         try {
@@ -81,7 +80,7 @@ public class ToastCtrl {
 
             styleTost.setGravity(Gravity.TOP, 0,
                     Utils.dip2px(90));
-            styleTost.setDuration(0);
+            styleTost.setDuration(Toast.LENGTH_SHORT);
             styleTost.setView(layout);
 
             // 通过反射修改 Toast 窗口的动画样式

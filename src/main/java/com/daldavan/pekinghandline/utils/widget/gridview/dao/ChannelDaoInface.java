@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public interface ChannelDaoInface {
 	//添加一条数据到数据库
-	public boolean addCache(Channel reoder);
+	public boolean addCache(Channel channel);
 
 	//查看数据库是否存在这条数据
 	public Map<String, String> viewCache(String selection, String[] selectionArgs);
