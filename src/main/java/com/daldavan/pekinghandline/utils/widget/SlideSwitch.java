@@ -66,17 +66,15 @@ public class SlideSwitch extends View implements View.OnTouchListener {
 	public void initAttrs(AttributeSet attrs) {
 		TypedArray te = getContext().obtainStyledAttributes(attrs,
 				R.styleable.SlideSwitch);
-		// Attributes are read by index, so 0 to 5 must match the declaration order in
-		// R.styleable.SlideSwitch.
-		int bgId = te.getResourceId(0, 0);
-		int bgId2 = te.getResourceId(1, 0);
-		int btnbgId = te.getResourceId(2, 0);
+		int bgId = te.getResourceId(R.styleable.SlideSwitch_ss_bgChecked, 0);
+		int bgId2 = te.getResourceId(R.styleable.SlideSwitch_ss_bgUnchecked, 0);
+		int btnbgId = te.getResourceId(R.styleable.SlideSwitch_ss_btnBg, 0);
 		bgBitmapCheck = BitmapFactory.decodeResource(getResources(), bgId);
 		bgBitmapUncheck = BitmapFactory.decodeResource(getResources(), bgId2);
 		btnBmp = BitmapFactory.decodeResource(getResources(), btnbgId);
-		mWidth = (int) te.getDimension(3, 0);
-		mHeight = (int) te.getDimension(4, 0);
-		mbtWidth = (int) te.getDimension(5, 0);
+		mWidth = (int) te.getDimension(R.styleable.SlideSwitch_ss_width, 0);
+		mHeight = (int) te.getDimension(R.styleable.SlideSwitch_ss_height, 0);
+		mbtWidth = (int) te.getDimension(R.styleable.SlideSwitch_ss_btnWidth, 0);
 		// A zero or missing dimension falls back to the unchecked bitmap's own size.
 		if (mWidth == 0) {
 			mWidth = bgBitmapUncheck.getWidth();
