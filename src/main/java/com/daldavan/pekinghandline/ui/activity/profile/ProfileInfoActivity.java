@@ -263,7 +263,7 @@ public class ProfileInfoActivity extends BaseActivity {
                     Luban.get(this)
                             // 传入要压缩的图片
                             .load(upLoadFile)
-                            .putGear(3)
+                            .putGear(Luban.THIRD_GEAR)
                             // 设置回调
                             .setCompressListener(new OnCompressListener() {
                                 @Override
