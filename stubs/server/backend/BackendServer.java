@@ -84,14 +84,14 @@ public class BackendServer {
         seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         long now = now();
         for (JsonElement e : seed.getAsJsonArray("users")) {
-            users.put(s(e.getAsJsonObject(), "userId"), e.getAsJsonObject());
+            users.put(stringOf(e.getAsJsonObject(), "userId"), e.getAsJsonObject());
         }
         for (JsonElement e : seed.getAsJsonArray("news")) {
             JsonObject n = e.getAsJsonObject();
             n.addProperty("newsCTime", "" + (now - n.get("ago").getAsLong() * 60));
             n.addProperty("comment", "0");
             n.addProperty("collect", "0");
-            news.put(s(n, "newsId"), n);
+            news.put(stringOf(n, "newsId"), n);
         }
         long today = startOfDay(now);
         for (JsonElement e : seed.getAsJsonArray("actives")) {
@@ -100,14 +100,14 @@ public class BackendServer {
             a.addProperty("activeBeginTime", "" + begin);
             a.addProperty("activeEndTime", "" + (begin + a.get("hours").getAsLong() * 3600));
             a.addProperty("activeCloseTime", "" + (today + a.get("closeDays").getAsLong() * 86400 + 20 * 3600));
-            actives.put(s(a, "activeId"), a);
+            actives.put(stringOf(a, "activeId"), a);
         }
         for (JsonElement e : seed.getAsJsonArray("posts")) {
             JsonObject p = e.getAsJsonObject();
             p.addProperty("cTime", "" + (now - p.get("ago").getAsLong() * 60));
             p.addProperty("comment", "0");
             p.addProperty("collect", 0);
-            posts.put(s(p, "id"), p);
+            posts.put(stringOf(p, "id"), p);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -213,15 +213,15 @@ public class BackendServer {
             item = posts.get(params.get("id"));
         }
         if (item != null) {
-            title = item.has("newsTitle") ? s(item, "newsTitle") : item.has("activeTitle") ? s(item, "activeTitle") : s(item, "title");
-            text = s(item, "content");
+            title = item.has("newsTitle") ? stringOf(item, "newsTitle") : item.has("activeTitle") ? stringOf(item, "activeTitle") : stringOf(item, "title");
+            text = stringOf(item, "content");
         } else if (name.startsWith("protocol")) {
             title = "用户协议";
             text = "使用本应用即表示同意遵守本协议。";
         } else if (name.equals("lucky.html") && users.containsKey(params.get("uid"))) {
             title = "手气";
             String prize = draws.get(params.get("uid") + ":" + day(now()));
-            text = s(users.get(params.get("uid")), "userName") + (prize == null ? "今天还没有抽奖" : "今天抽中：" + prize);
+            text = stringOf(users.get(params.get("uid")), "userName") + (prize == null ? "今天还没有抽奖" : "今天抽中：" + prize);
         }
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p>" + (params.containsKey("fSize") ? "<p>字号：" + params.get("fSize") + "</p>" : "")
@@ -264,14 +264,14 @@ public class BackendServer {
         return o;
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String stringOf(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static long l(JsonObject o, String key) {
+    private static long longOf(JsonObject o, String key) {
         try {
-            return Long.parseLong(s(o, key).trim());
+            return Long.parseLong(stringOf(o, key).trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -341,15 +341,15 @@ public class BackendServer {
 
     /** How many items a list call asks for; 10 when it does not say. */
     private static long amount(JsonObject body) {
-        return l(body, "amount") > 0 ? l(body, "amount") : 10;
+        return longOf(body, "amount") > 0 ? longOf(body, "amount") : 10;
     }
 
     // ---------------------------------------------------------------- API
 
     private JsonObject api(String name, JsonObject head, JsonObject body, String base) {
-        String uid = s(head, "userId").isEmpty() ? "0" : s(head, "userId");
-        String reader = "0".equals(uid) ? "d" + s(head, "deviceId") : "u" + uid;
-        if (head.has("MAC") && !s(head, "MAC").equals(mac(head))) {
+        String uid = stringOf(head, "userId").isEmpty() ? "0" : stringOf(head, "userId");
+        String reader = "0".equals(uid) ? "d" + stringOf(head, "deviceId") : "u" + uid;
+        if (head.has("MAC") && !stringOf(head, "MAC").equals(mac(head))) {
             return error(18, "请求签名无效，请重新启动应用");
         }
         JsonObject user = users.get(uid);
@@ -364,16 +364,16 @@ public class BackendServer {
             case "getOpenScreen.php": {
                 JsonObject ad = seed.getAsJsonObject("ad").deepCopy();
                 ad.addProperty("imgUrl", base + "images/ad.png");
-                ad.addProperty("link", base + s(ad, "link"));
+                ad.addProperty("link", base + stringOf(ad, "link"));
                 return ok(ad);
             }
             case "getInterest.php":
                 return ok(obj("infos", interests.containsKey(reader) ? interests.get(reader) : ""));
             case "setInterest.php":
-                interests.put(reader, s(body, "infos"));
+                interests.put(reader, stringOf(body, "infos"));
                 return ok(new JsonObject());
             case "setInvite.php": {
-                String code = s(body, "invite");
+                String code = stringOf(body, "invite");
                 for (JsonElement valid : seed.getAsJsonArray("invites")) {
                     if (valid.getAsString().equalsIgnoreCase(code)) {
                         invites.put(reader, code);
@@ -392,7 +392,7 @@ public class BackendServer {
                 }
                 for (String key : new String[]{"userName", "sex", "birthday", "area", "maried", "mobile", "info", "lifepic"}) {
                     if (body.has(key)) {
-                        user.addProperty(key, s(body, key));
+                        user.addProperty(key, stringOf(body, key));
                     }
                 }
                 return ok(new JsonObject());
@@ -400,10 +400,10 @@ public class BackendServer {
                 if (user == null) {
                     return error(3, "请重新登录");
                 }
-                if (!s(user, "password").equals(s(body, "oldPasswd"))) {
+                if (!stringOf(user, "password").equals(stringOf(body, "oldPasswd"))) {
                     return error(4, "当前密码不正确");
                 }
-                user.addProperty("password", s(body, "newPasswd"));
+                user.addProperty("password", stringOf(body, "newPasswd"));
                 return ok(new JsonObject());
             case "getNewsList1.php":
             case "getList.php":
@@ -412,9 +412,9 @@ public class BackendServer {
             case "searchList.php":
                 return search(body, base);
             case "getNewsDetails.php": {
-                String key = s(body, "type") + ":" + s(body, "infoId");
-                JsonObject item = news.get(s(body, "infoId"));
-                return ok(obj("colectflag", collectsOf(uid).containsKey(key) ? 1 : 0, "tags", item == null ? "" : s(item, "tags")));
+                String key = stringOf(body, "type") + ":" + stringOf(body, "infoId");
+                JsonObject item = news.get(stringOf(body, "infoId"));
+                return ok(obj("colectflag", collectsOf(uid).containsKey(key) ? 1 : 0, "tags", item == null ? "" : stringOf(item, "tags")));
             }
             case "setCollect.php":
                 return setCollect(uid, body);
@@ -428,10 +428,10 @@ public class BackendServer {
                 JsonArray banners = new JsonArray();
                 for (JsonObject a : upcomingActives()) {
                     if (banners.size() < 3) {
-                        String pic = activePic(base, s(a, "activeId"));
-                        banners.add(obj("id", s(a, "activeId"), "title", s(a, "activeTitle"), "content", s(a, "content"),
-                                "picUrl", pic, "picurl", pic, "link", base + "active.html?id=" + s(a, "activeId"),
-                                "beginTime", s(a, "activeBeginTime"), "endTime", s(a, "activeEndTime"), "closeTime", s(a, "activeCloseTime")));
+                        String pic = activePic(base, stringOf(a, "activeId"));
+                        banners.add(obj("id", stringOf(a, "activeId"), "title", stringOf(a, "activeTitle"), "content", stringOf(a, "content"),
+                                "picUrl", pic, "picurl", pic, "link", base + "active.html?id=" + stringOf(a, "activeId"),
+                                "beginTime", stringOf(a, "activeBeginTime"), "endTime", stringOf(a, "activeEndTime"), "closeTime", stringOf(a, "activeCloseTime")));
                     }
                 }
                 return ok(obj("pics", banners));
@@ -439,18 +439,18 @@ public class BackendServer {
             case "getActiveList.php":
                 return activeList(body, base);
             case "checkjoin.php": {
-                JsonObject join = joins.get(uid + ":" + s(body, "actId"));
-                return ok(join != null ? join : obj("mobile", user == null ? "" : s(user, "mobile"), "addr", "", "email", ""));
+                JsonObject join = joins.get(uid + ":" + stringOf(body, "actId"));
+                return ok(join != null ? join : obj("mobile", user == null ? "" : stringOf(user, "mobile"), "addr", "", "email", ""));
             }
             case "activeJoin.php": {
-                JsonObject a = actives.get(s(body, "actId"));
+                JsonObject a = actives.get(stringOf(body, "actId"));
                 if (user == null || a == null) {
                     return error(5, "报名失败");
                 }
-                if (l(a, "activeCloseTime") < now()) {
+                if (longOf(a, "activeCloseTime") < now()) {
                     return error(6, "报名已结束");
                 }
-                joins.put(uid + ":" + s(body, "actId"), obj("mobile", s(body, "mobile"), "addr", s(body, "addr"), "email", s(body, "eMail")));
+                joins.put(uid + ":" + stringOf(body, "actId"), obj("mobile", stringOf(body, "mobile"), "addr", stringOf(body, "addr"), "email", stringOf(body, "eMail")));
                 return ok(new JsonObject());
             }
             case "getInfoList.php":
@@ -459,18 +459,18 @@ public class BackendServer {
                 JsonArray banners = new JsonArray();
                 for (JsonElement id : seed.getAsJsonArray("sectionBanners")) {
                     JsonObject n = news.get(id.getAsString());
-                    String pic = base + "images/" + s(n, "newsId") + "_1.jpg";
-                    banners.add(obj("id", s(n, "newsId"), "title", s(n, "newsTitle"), "content", s(n, "content"),
-                            "picurl", pic, "picUrl", pic, "link", base + "detail.html?id=" + s(n, "newsId"), "comment", s(n, "comment")));
+                    String pic = base + "images/" + stringOf(n, "newsId") + "_1.jpg";
+                    banners.add(obj("id", stringOf(n, "newsId"), "title", stringOf(n, "newsTitle"), "content", stringOf(n, "content"),
+                            "picurl", pic, "picUrl", pic, "link", base + "detail.html?id=" + stringOf(n, "newsId"), "comment", stringOf(n, "comment")));
                 }
                 return ok(obj("pics", banners));
             }
             case "uploadPic.php": {
-                String type = s(body, "picType").isEmpty() ? "jpg" : s(body, "picType");
+                String type = stringOf(body, "picType").isEmpty() ? "jpg" : stringOf(body, "picType");
                 String file = uid + "_" + (++lastId) + "." + type;
-                pictures.put(file, Base64.getMimeDecoder().decode(s(body, "picData")));
+                pictures.put(file, Base64.getMimeDecoder().decode(stringOf(body, "picData")));
                 String url = base + "pic/" + file;
-                if ("99".equals(s(body, "columnId")) && user != null) {
+                if ("99".equals(stringOf(body, "columnId")) && user != null) {
                     user.addProperty("headPic", url);
                 }
                 return ok(obj("picurl", url));
@@ -480,20 +480,20 @@ public class BackendServer {
                     return error(3, "请先登录");
                 }
                 String id = "" + (++lastId);
-                JsonObject p = obj("id", id, "userid", uid, "columns", s(body, "columns"), "subcolumn", s(body, "subcolu"),
-                        "title", s(body, "title"), "content", s(body, "content"), "picUrl", s(body, "picUrl"),
+                JsonObject p = obj("id", id, "userid", uid, "columns", stringOf(body, "columns"), "subcolumn", stringOf(body, "subcolu"),
+                        "title", stringOf(body, "title"), "content", stringOf(body, "content"), "picUrl", stringOf(body, "picUrl"),
                         "cTime", "" + now(), "comment", "0", "collect", 0);
                 posts.put(id, p);
                 return ok(new JsonObject());
             }
             case "getRevelation.php":
-                return footprints(s(body, "userId"), body, base);
+                return footprints(stringOf(body, "userId"), body, base);
             case "release_del.php": {
-                JsonObject p = posts.get(s(body, "infoId"));
-                if (p == null || !uid.equals(s(p, "userid"))) {
+                JsonObject p = posts.get(stringOf(body, "infoId"));
+                if (p == null || !uid.equals(stringOf(p, "userid"))) {
                     return error(7, "只能删除自己的爆料");
                 }
-                posts.remove(s(body, "infoId"));
+                posts.remove(stringOf(body, "infoId"));
                 return ok(new JsonObject());
             }
             case "setAttention.php":
@@ -529,19 +529,19 @@ public class BackendServer {
             case "checkVer.php": {
                 // mood 1: the client is older than minVer and must update; 0: the update is optional.
                 JsonObject version = seed.getAsJsonObject("version").deepCopy();
-                String[] mine = s(head, "version").split("\\."), min = s(version, "minVer").split("\\.");
+                String[] mine = stringOf(head, "version").split("\\."), min = stringOf(version, "minVer").split("\\.");
                 int order = 0;
                 for (int i = 0; order == 0 && i < Math.max(mine.length, min.length); i++) {
                     order = Integer.compare(i < mine.length ? Integer.parseInt(mine[i]) : 0, i < min.length ? Integer.parseInt(min[i]) : 0);
                 }
                 version.addProperty("mood", order < 0 ? 1 : 0);
-                version.addProperty("downLink", base + "download/app_" + s(version, "nowVer") + ".apk");
+                version.addProperty("downLink", base + "download/app_" + stringOf(version, "nowVer") + ".apk");
                 return ok(version);
             }
             case "getService.php": {
                 JsonObject services = seed.getAsJsonObject("services").deepCopy();
                 for (JsonElement tag : services.getAsJsonArray("tags")) {
-                    tag.getAsJsonObject().addProperty("images", base + "images/service_" + s(tag.getAsJsonObject(), "name").hashCode() + ".png");
+                    tag.getAsJsonObject().addProperty("images", base + "images/service_" + stringOf(tag.getAsJsonObject(), "name").hashCode() + ".png");
                 }
                 return ok(services);
             }
@@ -562,12 +562,12 @@ public class BackendServer {
 
     /** The signature the app computes from the time, the device id and the config's sessionK. */
     private String mac(JsonObject head) {
-        long ts = l(head, "timestamp");
-        String device = s(head, "deviceId");
+        long ts = longOf(head, "timestamp");
+        String device = stringOf(head, "deviceId");
         if (device.length() < 5) {
             return "";
         }
-        String text = ts % 1000000 + device.substring(0, 5) + ts / 1000000 + s(seed, "sessionK") + device.substring(5);
+        String text = ts % 1000000 + device.substring(0, 5) + ts / 1000000 + stringOf(seed, "sessionK") + device.substring(5);
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -585,7 +585,7 @@ public class BackendServer {
         JsonObject body = user.deepCopy();
         body.remove("password");
         body.remove("microBlog");
-        body.addProperty("sessionKey", "s-" + s(user, "userId"));
+        body.addProperty("sessionKey", "s-" + stringOf(user, "userId"));
         body.addProperty("lastTime", "" + now());
         for (String key : new String[]{"headPic", "lifepic", "area", "info", "maried", "birthday", "weichatid"}) {
             if (!body.has(key)) {
@@ -597,13 +597,13 @@ public class BackendServer {
 
     private JsonObject register(JsonObject body) {
         for (JsonObject u : users.values()) {
-            if (s(u, "mobile").equals(s(body, "mobile"))) {
+            if (stringOf(u, "mobile").equals(stringOf(body, "mobile"))) {
                 return error(10, "该手机号已注册");
             }
         }
         String id = "" + (++lastId);
-        JsonObject user = obj("userId", id, "userName", s(body, "userName"), "mobile", s(body, "mobile"),
-                "password", s(body, "password"), "sex", "3", "source", "2", "regTime", "" + now());
+        JsonObject user = obj("userId", id, "userName", stringOf(body, "userName"), "mobile", stringOf(body, "mobile"),
+                "password", stringOf(body, "password"), "sex", "3", "source", "2", "regTime", "" + now());
         users.put(id, user);
         return ok(userBody(user));
     }
@@ -611,19 +611,19 @@ public class BackendServer {
     private JsonObject login(JsonObject body) {
         if (body.has("microBlog")) {
             for (JsonObject u : users.values()) {
-                if (s(u, "microBlog").equals(s(body, "microBlog"))) {
+                if (stringOf(u, "microBlog").equals(stringOf(body, "microBlog"))) {
                     return ok(userBody(u));
                 }
             }
             String id = "" + (++lastId);
-            JsonObject user = obj("userId", id, "userName", s(body, "userName"), "headPic", s(body, "headPic"),
-                    "sex", s(body, "sex"), "microBlog", s(body, "microBlog"), "source", "1", "regTime", "" + now());
+            JsonObject user = obj("userId", id, "userName", stringOf(body, "userName"), "headPic", stringOf(body, "headPic"),
+                    "sex", stringOf(body, "sex"), "microBlog", stringOf(body, "microBlog"), "source", "1", "regTime", "" + now());
             users.put(id, user);
             return ok(userBody(user));
         }
         for (JsonObject u : users.values()) {
-            if (s(u, "mobile").equals(s(body, "mobile"))) {
-                return s(u, "password").equals(s(body, "password")) ? ok(userBody(u)) : error(11, "密码错误");
+            if (stringOf(u, "mobile").equals(stringOf(body, "mobile"))) {
+                return stringOf(u, "password").equals(stringOf(body, "password")) ? ok(userBody(u)) : error(11, "密码错误");
             }
         }
         return error(12, "该手机号未注册");
@@ -633,16 +633,16 @@ public class BackendServer {
 
     private JsonObject newsItem(JsonObject n, String base) {
         JsonObject item = n.deepCopy();
-        String id = s(n, "newsId");
+        String id = stringOf(n, "newsId");
         item.add("newsPic", pics(base, id, n.get("pics").getAsInt()));
-        item.addProperty("detailLink", base + ("2".equals(s(n, "openClass")) ? "active.html?id=" + s(n, "activeId") : "detail.html?id=" + id));
-        if ("2".equals(s(n, "openClass"))) {
-            JsonObject a = actives.get(s(n, "activeId"));
-            item.addProperty("newsId", s(a, "activeId"));
-            item.addProperty("activeCloseTime", s(a, "activeCloseTime"));
-            item.addProperty("activePic", activePic(base, s(a, "activeId")));
+        item.addProperty("detailLink", base + ("2".equals(stringOf(n, "openClass")) ? "active.html?id=" + stringOf(n, "activeId") : "detail.html?id=" + id));
+        if ("2".equals(stringOf(n, "openClass"))) {
+            JsonObject a = actives.get(stringOf(n, "activeId"));
+            item.addProperty("newsId", stringOf(a, "activeId"));
+            item.addProperty("activeCloseTime", stringOf(a, "activeCloseTime"));
+            item.addProperty("activePic", activePic(base, stringOf(a, "activeId")));
         }
-        if ("1".equals(s(n, "isVideo"))) {
+        if ("1".equals(stringOf(n, "isVideo"))) {
             item.addProperty("detailLink", base + "media/" + id + ".mp4");
             item.addProperty("html5PlayUrl", base + "video.html?id=" + id);
         }
@@ -668,7 +668,7 @@ public class BackendServer {
                 }
             }
         }
-        list.sort(Comparator.comparingLong((JsonObject n) -> l(n, "newsCTime")).reversed());
+        list.sort(Comparator.comparingLong((JsonObject n) -> longOf(n, "newsCTime")).reversed());
         return list;
     }
 
@@ -678,24 +678,24 @@ public class BackendServer {
      * page one of channel 0.
      */
     private JsonObject newsList(String name, JsonObject body, String reader, String base) {
-        String channel = s(body, "typeId");
+        String channel = stringOf(body, "typeId");
         List<JsonObject> list = channelNews(channel);
         JsonArray items = new JsonArray();
-        String topId = s(seed, "topId");
+        String topId = stringOf(seed, "topId");
         if (name.startsWith("getNewsList")) {
             Set<String> seen = delivered.computeIfAbsent(reader + ":" + channel, k -> new HashSet<>());
-            if ("0".equals(channel) && l(body, "page") <= 1 && news.containsKey(topId)) {
+            if ("0".equals(channel) && longOf(body, "page") <= 1 && news.containsKey(topId)) {
                 items.add(newsItem(news.get(topId), base));
                 seen.add(topId);
             }
             for (JsonObject n : list) {
-                if (items.size() < 10 && seen.add(s(n, "newsId"))) {
+                if (items.size() < 10 && seen.add(stringOf(n, "newsId"))) {
                     items.add(newsItem(n, base));
                 }
             }
         } else {
-            long cursor = l(body, "beginNum");
-            for (JsonObject n : page(list, n -> cursor == 0 || l(n, "newsCTime") < cursor, amount(body))) {
+            long cursor = longOf(body, "beginNum");
+            for (JsonObject n : page(list, n -> cursor == 0 || longOf(n, "newsCTime") < cursor, amount(body))) {
                 items.add(newsItem(n, base));
             }
         }
@@ -703,13 +703,13 @@ public class BackendServer {
     }
 
     private JsonObject search(JsonObject body, String base) {
-        String words = s(body, "words").trim();
-        long cursor = l(body, "beginNum");
+        String words = stringOf(body, "words").trim();
+        long cursor = longOf(body, "beginNum");
         List<JsonObject> all = new ArrayList<>(news.values());
-        all.sort(Comparator.comparingLong((JsonObject n) -> l(n, "newsCTime")).reversed());
+        all.sort(Comparator.comparingLong((JsonObject n) -> longOf(n, "newsCTime")).reversed());
         JsonArray items = new JsonArray();
-        for (JsonObject n : page(all, n -> (cursor == 0 || l(n, "newsCTime") < cursor)
-                && (s(n, "newsTitle").contains(words) || s(n, "content").contains(words)), 10)) {
+        for (JsonObject n : page(all, n -> (cursor == 0 || longOf(n, "newsCTime") < cursor)
+                && (stringOf(n, "newsTitle").contains(words) || stringOf(n, "content").contains(words)), 10)) {
             items.add(newsItem(n, base));
         }
         return ok(obj("news", items));
@@ -729,25 +729,25 @@ public class BackendServer {
         if (!users.containsKey(uid)) {
             return error(3, "请先登录");
         }
-        String key = s(body, "type") + ":" + s(body, "infoId");
+        String key = stringOf(body, "type") + ":" + stringOf(body, "infoId");
         Map<String, Long> mine = collectsOf(uid);
-        boolean add = l(body, "optMood") == 1 || (l(body, "optMood") == 0 && !mine.containsKey(key));
+        boolean add = longOf(body, "optMood") == 1 || (longOf(body, "optMood") == 0 && !mine.containsKey(key));
         int change = add ? (mine.containsKey(key) ? 0 : 1) : (mine.containsKey(key) ? -1 : 0);
         if (add) {
             mine.put(key, now());
         } else {
             mine.remove(key);
         }
-        JsonObject item = "3".equals(s(body, "type")) ? posts.get(s(body, "infoId")) : news.get(s(body, "infoId"));
+        JsonObject item = "3".equals(stringOf(body, "type")) ? posts.get(stringOf(body, "infoId")) : news.get(stringOf(body, "infoId"));
         if (item != null) {
-            item.addProperty("collect", l(item, "collect") + change);
+            item.addProperty("collect", longOf(item, "collect") + change);
         }
         return ok(new JsonObject());
     }
 
     private JsonObject collectList(String uid, JsonObject body, String base) {
-        String type = s(body, "type");
-        long cursor = l(body, "beginNum");
+        String type = stringOf(body, "type");
+        long cursor = longOf(body, "beginNum");
         List<Map.Entry<String, Long>> mine = new ArrayList<>(collectsOf(uid).entrySet());
         Collections.reverse(mine);
         JsonArray lists = new JsonArray();
@@ -756,19 +756,19 @@ public class BackendServer {
             JsonObject c = obj("id", id, "cTime", "" + e.getValue(), "visit", 0, "setlike", 0, "attention", 0);
             if ("1".equals(type) && news.containsKey(id)) {
                 JsonObject n = newsItem(news.get(id), base);
-                c = merge(c, "title", s(n, "newsTitle"), "picurl", n.get("newsPic"), "visit", l(n, "visit"), "comment", s(n, "comment"),
-                        "detailLink", s(n, "detailLink"), "content", s(n, "content"));
+                c = merge(c, "title", stringOf(n, "newsTitle"), "picurl", n.get("newsPic"), "visit", longOf(n, "visit"), "comment", stringOf(n, "comment"),
+                        "detailLink", stringOf(n, "detailLink"), "content", stringOf(n, "content"));
             } else if ("2".equals(type) && actives.containsKey(id)) {
                 JsonObject a = actives.get(id);
                 JsonArray pic = new JsonArray();
                 pic.add(activePic(base, id));
-                c = merge(c, "title", s(a, "activeTitle"), "picurl", pic, "beginTime", s(a, "activeBeginTime"), "endTime", s(a, "activeEndTime"),
-                        "closeTime", s(a, "activeCloseTime"), "addr", s(a, "activeAddr"), "detailLink", base + "active.html?id=" + id, "content", s(a, "content"));
+                c = merge(c, "title", stringOf(a, "activeTitle"), "picurl", pic, "beginTime", stringOf(a, "activeBeginTime"), "endTime", stringOf(a, "activeEndTime"),
+                        "closeTime", stringOf(a, "activeCloseTime"), "addr", stringOf(a, "activeAddr"), "detailLink", base + "active.html?id=" + id, "content", stringOf(a, "content"));
             } else if ("3".equals(type) && posts.containsKey(id)) {
                 JsonObject p = postItem(posts.get(id), uid, base);
-                c = merge(c, "userId", s(p, "userid"), "headPic", s(p, "headpic"), "username", s(p, "nickname"), "attention", l(p, "attention"),
-                        "subColumn", s(p, "subcolumn"), "title", s(p, "title"), "content", s(p, "content"), "picurl", p.get("picurls"),
-                        "collect", s(p, "collect"), "comment", s(p, "comment"), "share", "0", "detailLink", s(p, "link"));
+                c = merge(c, "userId", stringOf(p, "userid"), "headPic", stringOf(p, "headpic"), "username", stringOf(p, "nickname"), "attention", longOf(p, "attention"),
+                        "subColumn", stringOf(p, "subcolumn"), "title", stringOf(p, "title"), "content", stringOf(p, "content"), "picurl", p.get("picurls"),
+                        "collect", stringOf(p, "collect"), "comment", stringOf(p, "comment"), "share", "0", "detailLink", stringOf(p, "link"));
             } else {
                 continue;
             }
@@ -785,16 +785,16 @@ public class BackendServer {
     }
 
     private JsonObject commentList(JsonObject body) {
-        String parent = s(body, "commentId").isEmpty() ? "0" : s(body, "commentId");
-        long cursor = l(body, "beginNum");
+        String parent = stringOf(body, "commentId").isEmpty() ? "0" : stringOf(body, "commentId");
+        long cursor = longOf(body, "beginNum");
         List<JsonObject> all = new ArrayList<>(comments.values());
         Collections.reverse(all);
         JsonArray com = new JsonArray();
-        for (JsonObject c : page(all, c -> s(c, "type").equals(s(body, "type")) && s(c, "infoId").equals(s(body, "infoId"))
-                && s(c, "parent").equals(parent) && (cursor == 0 || l(c, "id") < cursor), amount(body))) {
-            JsonObject author = users.get(s(c, "userId"));
-            com.add(obj("id", s(c, "id"), "headPic", s(author, "headPic"), "userName", s(author, "userName"),
-                    "comment", s(c, "comment"), "cTime", s(c, "cTime"), "content", s(c, "content")));
+        for (JsonObject c : page(all, c -> stringOf(c, "type").equals(stringOf(body, "type")) && stringOf(c, "infoId").equals(stringOf(body, "infoId"))
+                && stringOf(c, "parent").equals(parent) && (cursor == 0 || longOf(c, "id") < cursor), amount(body))) {
+            JsonObject author = users.get(stringOf(c, "userId"));
+            com.add(obj("id", stringOf(c, "id"), "headPic", stringOf(author, "headPic"), "userName", stringOf(author, "userName"),
+                    "comment", stringOf(c, "comment"), "cTime", stringOf(c, "cTime"), "content", stringOf(c, "content")));
         }
         return ok(obj("com", com));
     }
@@ -803,17 +803,17 @@ public class BackendServer {
         if (!users.containsKey(uid)) {
             return error(3, "请先登录");
         }
-        if (s(body, "content").trim().isEmpty()) {
+        if (stringOf(body, "content").trim().isEmpty()) {
             return error(13, "评论内容不能为空");
         }
-        String parent = s(body, "commentId").isEmpty() ? "0" : s(body, "commentId");
+        String parent = stringOf(body, "commentId").isEmpty() ? "0" : stringOf(body, "commentId");
         String id = "" + (++lastId);
-        comments.put(id, obj("id", id, "type", s(body, "type"), "infoId", s(body, "infoId"), "parent", parent, "userId", uid,
-                "content", s(body, "content"), "cTime", "" + now(), "comment", "0"));
+        comments.put(id, obj("id", id, "type", stringOf(body, "type"), "infoId", stringOf(body, "infoId"), "parent", parent, "userId", uid,
+                "content", stringOf(body, "content"), "cTime", "" + now(), "comment", "0"));
         JsonObject counted = comments.containsKey(parent) ? comments.get(parent)
-                : "3".equals(s(body, "type")) ? posts.get(s(body, "infoId")) : news.get(s(body, "infoId"));
+                : "3".equals(stringOf(body, "type")) ? posts.get(stringOf(body, "infoId")) : news.get(stringOf(body, "infoId"));
         if (counted != null) {
-            counted.addProperty("comment", "" + (l(counted, "comment") + 1));
+            counted.addProperty("comment", "" + (longOf(counted, "comment") + 1));
         }
         return ok(new JsonObject());
     }
@@ -823,18 +823,18 @@ public class BackendServer {
     private List<JsonObject> upcomingActives() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : actives.values()) {
-            if (l(a, "activeCloseTime") >= now()) {
+            if (longOf(a, "activeCloseTime") >= now()) {
                 list.add(a);
             }
         }
-        list.sort(Comparator.comparingLong((JsonObject a) -> l(a, "activeBeginTime")));
+        list.sort(Comparator.comparingLong((JsonObject a) -> longOf(a, "activeBeginTime")));
         return list;
     }
 
     /** sTime: 1 today, 2 tomorrow, 3 this week, 4 this month, 5 (or anything else) all. */
     private JsonObject activeList(JsonObject body, String base) {
-        String area = s(body, "area");
-        long cursor = l(body, "beginNum");
+        String area = stringOf(body, "area");
+        long cursor = longOf(body, "beginNum");
         long today = startOfDay(now());
         Calendar c = at(today);
         long weekEnd = today + (8 - (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : c.get(Calendar.DAY_OF_WEEK))) * 86400L;
@@ -842,17 +842,17 @@ public class BackendServer {
         c.set(Calendar.DAY_OF_MONTH, 1);
         long monthEnd = c.getTimeInMillis() / 1000;
         long[][] ranges = {{today, today + 86400}, {today + 86400, today + 2 * 86400}, {today, weekEnd}, {today, monthEnd}};
-        int time = (int) l(body, "sTime");
+        int time = (int) longOf(body, "sTime");
         JsonArray items = new JsonArray();
         for (JsonObject a : page(upcomingActives(), a -> {
-            long begin = l(a, "activeBeginTime");
+            long begin = longOf(a, "activeBeginTime");
             boolean inTime = time < 1 || time > 4 || (begin >= ranges[time - 1][0] && begin < ranges[time - 1][1]);
-            return inTime && (area.isEmpty() || "全部".equals(area) || area.equals(s(a, "area"))) && begin > cursor;
+            return inTime && (area.isEmpty() || "全部".equals(area) || area.equals(stringOf(a, "area"))) && begin > cursor;
         }, amount(body))) {
             JsonObject item = a.deepCopy();
-            item.addProperty("activePic", activePic(base, s(a, "activeId")));
-            item.addProperty("detailLink", base + "active.html?id=" + s(a, "activeId"));
-            item.addProperty("activeJoin", "" + joinCount(s(a, "activeId")));
+            item.addProperty("activePic", activePic(base, stringOf(a, "activeId")));
+            item.addProperty("detailLink", base + "active.html?id=" + stringOf(a, "activeId"));
+            item.addProperty("activeJoin", "" + joinCount(stringOf(a, "activeId")));
             for (String key : new String[]{"area", "beginDays", "hours", "closeDays"}) {
                 item.remove(key);
             }
@@ -874,28 +874,28 @@ public class BackendServer {
     // ---------------------------------------------------------------- posts and follows
 
     private JsonObject postItem(JsonObject p, String uid, String base) {
-        JsonObject author = users.get(s(p, "userid"));
-        JsonObject item = obj("id", s(p, "id"), "userid", s(p, "userid"), "headpic", s(author, "headPic"), "nickname", s(author, "userName"),
-                "title", s(p, "title"), "subcolumn", s(p, "subcolumn"), "columnId", s(p, "columns"), "content", s(p, "content"),
-                "cTime", s(p, "cTime"), "comment", s(p, "comment"), "share", "0", "collect", l(p, "collect"),
-                "setCol", collectsOf(uid).containsKey("3:" + s(p, "id")) ? 1 : 0,
-                "attention", followsOf(uid).containsKey(s(p, "userid")) ? 1 : 0,
-                "visit", 0, "setlike", 0, "link", base + "info.html?id=" + s(p, "id"));
-        item.add("picurls", p.has("picUrl") ? split(s(p, "picUrl")) : pics(base, "post" + s(p, "id"), p.get("pics").getAsInt()));
+        JsonObject author = users.get(stringOf(p, "userid"));
+        JsonObject item = obj("id", stringOf(p, "id"), "userid", stringOf(p, "userid"), "headpic", stringOf(author, "headPic"), "nickname", stringOf(author, "userName"),
+                "title", stringOf(p, "title"), "subcolumn", stringOf(p, "subcolumn"), "columnId", stringOf(p, "columns"), "content", stringOf(p, "content"),
+                "cTime", stringOf(p, "cTime"), "comment", stringOf(p, "comment"), "share", "0", "collect", longOf(p, "collect"),
+                "setCol", collectsOf(uid).containsKey("3:" + stringOf(p, "id")) ? 1 : 0,
+                "attention", followsOf(uid).containsKey(stringOf(p, "userid")) ? 1 : 0,
+                "visit", 0, "setlike", 0, "link", base + "info.html?id=" + stringOf(p, "id"));
+        item.add("picurls", p.has("picUrl") ? split(stringOf(p, "picUrl")) : pics(base, "post" + stringOf(p, "id"), p.get("pics").getAsInt()));
         return item;
     }
 
     private List<JsonObject> newestPosts() {
         List<JsonObject> list = new ArrayList<>(posts.values());
-        list.sort(Comparator.comparingLong((JsonObject p) -> l(p, "cTime")).reversed());
+        list.sort(Comparator.comparingLong((JsonObject p) -> longOf(p, "cTime")).reversed());
         return list;
     }
 
     private JsonObject infoList(String uid, JsonObject body, String base) {
-        String section = s(body, "typeId");
-        long cursor = l(body, "beginNum");
+        String section = stringOf(body, "typeId");
+        long cursor = longOf(body, "beginNum");
         JsonArray info = new JsonArray();
-        for (JsonObject p : page(newestPosts(), p -> s(p, "columns").equals(section) && (cursor == 0 || l(p, "cTime") < cursor),
+        for (JsonObject p : page(newestPosts(), p -> stringOf(p, "columns").equals(section) && (cursor == 0 || longOf(p, "cTime") < cursor),
                 amount(body))) {
             info.add(postItem(p, uid, base));
         }
@@ -903,13 +903,13 @@ public class BackendServer {
     }
 
     private JsonObject footprints(String owner, JsonObject body, String base) {
-        long cursor = l(body, "beginNum");
+        long cursor = longOf(body, "beginNum");
         JsonArray list = new JsonArray();
-        for (JsonObject p : page(newestPosts(), p -> s(p, "userid").equals(owner) && (cursor == 0 || l(p, "cTime") < cursor),
+        for (JsonObject p : page(newestPosts(), p -> stringOf(p, "userid").equals(owner) && (cursor == 0 || longOf(p, "cTime") < cursor),
                 amount(body))) {
             JsonObject item = postItem(p, owner, base);
             for (String key : new String[]{"collect", "setCol", "visit", "setlike"}) {
-                item.addProperty(key, s(item, key));
+                item.addProperty(key, stringOf(item, key));
             }
             list.add(item);
         }
@@ -917,12 +917,12 @@ public class BackendServer {
     }
 
     private JsonObject setAttention(String uid, JsonObject body) {
-        String author = s(body, "author");
+        String author = stringOf(body, "author");
         if (!users.containsKey(uid) || !users.containsKey(author) || uid.equals(author)) {
             return error(14, "关注失败");
         }
         Map<String, Long> mine = followsOf(uid);
-        if (l(body, "optMood") == 1) {
+        if (longOf(body, "optMood") == 1) {
             mine.put(author, now());
         } else {
             mine.remove(author);
@@ -933,7 +933,7 @@ public class BackendServer {
     /** type 1: the users uid follows; type 2: the users following uid. */
     private JsonObject attentionList(String uid, JsonObject body, String base) {
         List<String[]> rows = new ArrayList<>();
-        if (l(body, "type") == 2) {
+        if (longOf(body, "type") == 2) {
             for (Map.Entry<String, Map<String, Long>> e : follows.entrySet()) {
                 if (e.getValue().containsKey(uid)) {
                     rows.add(new String[]{e.getKey(), "" + e.getValue().get(uid)});
@@ -945,11 +945,11 @@ public class BackendServer {
             }
         }
         rows.sort((a, b) -> Long.compare(Long.parseLong(b[1]), Long.parseLong(a[1])));
-        long cursor = l(body, "beginNum");
+        long cursor = longOf(body, "beginNum");
         JsonArray lists = new JsonArray();
         for (String[] row : page(rows, r -> cursor == 0 || Long.parseLong(r[1]) < cursor, amount(body))) {
             JsonObject u = users.get(row[0]);
-            lists.add(obj("userId", row[0], "userName", s(u, "userName"), "headPic", s(u, "headPic"), "info", s(u, "info"),
+            lists.add(obj("userId", row[0], "userName", stringOf(u, "userName"), "headPic", stringOf(u, "headPic"), "info", stringOf(u, "info"),
                     "cTime", row[1], "identify", "0", "unReadMsgCnt", 0));
         }
         return ok(obj("lists", lists));
@@ -981,7 +981,7 @@ public class BackendServer {
         long monday = today - (weekday - 1) * 86400L;
         long since;
         try {
-            since = dayFormat().parse(s(rule, "since")).getTime() / 1000;
+            since = dayFormat().parse(stringOf(rule, "since")).getTime() / 1000;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -1009,10 +1009,10 @@ public class BackendServer {
 
     private JsonObject liveList(JsonObject body) {
         List<JsonObject> list = new ArrayList<>(lives.values());
-        list.sort(Comparator.comparingLong((JsonObject v) -> l(v, "listId")).reversed());
-        long cursor = l(body, "listId");
+        list.sort(Comparator.comparingLong((JsonObject v) -> longOf(v, "listId")).reversed());
+        long cursor = longOf(body, "listId");
         JsonArray items = new JsonArray();
-        for (JsonObject v : page(list, v -> cursor == 0 || l(v, "listId") < cursor, l(body, "count") > 0 ? l(body, "count") : 10)) {
+        for (JsonObject v : page(list, v -> cursor == 0 || longOf(v, "listId") < cursor, longOf(body, "count") > 0 ? longOf(body, "count") : 10)) {
             items.add(v);
         }
         return ok(items);
@@ -1020,26 +1020,26 @@ public class BackendServer {
 
     /** status 1: the live started; status 2: it ended at endTime and becomes a replay. */
     private JsonObject recordLive(String uid, JsonObject user, JsonObject body, String base) {
-        String liveId = s(body, "liveId");
+        String liveId = stringOf(body, "liveId");
         if (liveId.isEmpty()) {
             return error(16, "缺少直播编号");
         }
         JsonObject live = lives.get(liveId);
-        if ("1".equals(s(body, "status"))) {
+        if ("1".equals(stringOf(body, "status"))) {
             if (live == null) {
-                live = obj("listId", "" + (++lastId), "liveId", liveId, "headpic", s(user, "headPic"),
-                        "nickname", user == null ? "主播" + uid : s(user, "userName"),
-                        "title", (user == null ? "" : s(user, "userName")) + "的直播", "watches", "0");
+                live = obj("listId", "" + (++lastId), "liveId", liveId, "headpic", stringOf(user, "headPic"),
+                        "nickname", user == null ? "主播" + uid : stringOf(user, "userName"),
+                        "title", (user == null ? "" : stringOf(user, "userName")) + "的直播", "watches", "0");
                 lives.put(liveId, live);
             }
             live.addProperty("status", "1");
-            live.addProperty("pushTime", s(body, "heartbeatTime").isEmpty() ? "" + now() : s(body, "heartbeatTime"));
-        } else if ("2".equals(s(body, "status")) && live != null) {
-            if (s(body, "endTime").isEmpty()) {
+            live.addProperty("pushTime", stringOf(body, "heartbeatTime").isEmpty() ? "" + now() : stringOf(body, "heartbeatTime"));
+        } else if ("2".equals(stringOf(body, "status")) && live != null) {
+            if (stringOf(body, "endTime").isEmpty()) {
                 return error(19, "缺少结束时间");
             }
             live.addProperty("status", "2");
-            live.addProperty("endTime", s(body, "endTime"));
+            live.addProperty("endTime", stringOf(body, "endTime"));
         } else {
             return error(17, "没有这场直播");
         }
